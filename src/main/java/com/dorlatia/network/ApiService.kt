@@ -1,0 +1,187 @@
+package com.dorlatia.network
+
+import com.dorlatia.network.request.BaseRequest
+import com.dorlatia.network.request.LoginRequest
+import com.dorlatia.network.request.LoginWithTokenRequest
+import com.dorlatia.network.request.MemberRequest
+import com.dorlatia.network.request.MethodRequest
+import com.dorlatia.network.request.PageRequest
+import com.dorlatia.network.request.RegisterRequest
+import com.dorlatia.network.request.ReportRequest
+import com.dorlatia.network.request.SearchRequest
+import com.dorlatia.network.request.SendMessageRequest
+import com.dorlatia.network.request.SendSmsRequest
+import com.dorlatia.network.request.SignUpRequest
+import com.dorlatia.network.request.UpdateMemberRequest
+import com.dorlatia.network.request.UpdatePasswordRequest
+import com.dorlatia.network.request.VerifySmsRequest
+import com.dorlatia.network.response.ActivitiesResponse
+import com.dorlatia.network.response.AdListResponse
+import com.dorlatia.network.response.BaseResponse
+import com.dorlatia.network.response.FavoriteListResponse
+import com.dorlatia.network.response.IdentificationCenterResponse
+import com.dorlatia.network.response.InitialConfigResponse
+import com.dorlatia.network.response.LoginResponse
+import com.dorlatia.network.response.MemberDetailResponse
+import com.dorlatia.network.response.MemberListResponse
+import com.dorlatia.network.response.MemberShipResponse
+import com.dorlatia.network.response.PreviewMydataResponse
+import com.dorlatia.network.response.ServiceResponse
+import com.dorlatia.network.response.WatchMeResponse
+import com.dorlatia.utils.PreferencesUtil
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Path
+
+/**
+ * Every call is a JSON POST. Methods with a token_info parameter default it to the stored session
+ * token, read each time the method is called. Methods without one (ad list, initial config, login,
+ * register, SMS send and verify) send no session header.
+ */
+interface ApiService {
+
+    /**
+     * The path value fills one segment and Retrofit percent-encodes it, so a slash inside it does
+     * not add a segment. This request sends no body.
+     */
+    @Headers("Content-Type: application/json")
+    @POST("action/{path}")
+    fun getActivitiesList(@Path("path")path: String,
+                          @Header("token_info")token: String = PreferencesUtil.instances.token): Call<ActivitiesResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("initial/getAdList")
+    fun getAdList(@Body body: BaseRequest): Call<AdListResponse>
+
+    /**
+     * No body is sent, so the member is identified only by the token header.
+     */
+    @Headers("Content-Type: application/json")
+    @POST("member/getMyMemberShip")
+    fun getMyMemberShip(@Header("token_info")token: String = PreferencesUtil.instances.token): Call<MemberShipResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("other/identification")
+    fun identification(@Header("token_info")token: String = PreferencesUtil.instances.token): Call<IdentificationCenterResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("initial/initialConfig")
+    fun initialConfig(@Body body: BaseRequest): Call<InitialConfigResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("initial/login")
+    fun login(@Body body: LoginRequest): Call<LoginResponse>
+
+    /**
+     * The defaulted token comes before the required body, so a caller keeping the default must
+     * pass the body by name, e.g. loginWithToken(body = request).
+     */
+    @Headers("Content-Type: application/json")
+    @POST("member/login")
+    fun loginWithToken(@Header("token_info")token: String = PreferencesUtil.instances.token,
+                       @Body body: LoginWithTokenRequest): Call<LoginResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("other/logOut")
+    fun logout(@Header("token_info")token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("member/memberDetail")
+    fun memberDetail(@Body body: MemberRequest,
+                     @Header("token_info")token: String = PreferencesUtil.instances.token): Call<MemberDetailResponse>
+
+    /**
+     * Whatever endpoint path names under member/, the reply is parsed as MemberListResponse, so
+     * only endpoints returning that shape fit here.
+     */
+    @Headers("Content-Type: application/json")
+    @POST("member/{path}")
+    fun memberList(@Path("path")path: String,
+                   @Body body: PageRequest,
+                   @Header("token_info")token: String = PreferencesUtil.instances.token): Call<MemberListResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("relate/myBlock")
+    fun myBlock(@Body body: PageRequest,
+                @Header("token_info")token: String = PreferencesUtil.instances.token): Call<MemberListResponse>
+
+    /**
+     * Takes the same paged request as myBlock, but the reply is parsed as FavoriteListResponse
+     * instead of MemberListResponse.
+     */
+    @Headers("Content-Type: application/json")
+    @POST("relate/myFavorite")
+    fun myFavorite(@Body body: PageRequest,
+                   @Header("token_info")token: String = PreferencesUtil.instances.token): Call<FavoriteListResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("member/previewMydata")
+    fun previewMyData(@Header("token_info")token: String = PreferencesUtil.instances.token): Call<PreviewMydataResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("member/quickSearch")
+    fun quickSearch(@Body body: SearchRequest,
+                    @Header("token_info")token: String = PreferencesUtil.instances.token): Call<MemberListResponse>
+
+    /**
+     * Sent without token_info, so this works before any session token is stored.
+     */
+    @Headers("Content-Type: application/json")
+    @POST("system/registerMember")
+    fun registerMember(@Body body: RegisterRequest): Call<BaseResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("talk/report")
+    fun report(@Body body: ReportRequest,
+               @Header("token_info")token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("other/sendMessage")
+    fun sendMessage(@Body body: SendMessageRequest,
+                    @Header("token_info")token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("system/sendSms")
+    fun sendSms(@Body body: SendSmsRequest): Call<BaseResponse>
+
+    /**
+     * Like identification and previewMyData, this has no body and relies only on the token header.
+     */
+    @Headers("Content-Type: application/json")
+    @POST("other/service")
+    fun service(@Header("token_info")token: String = PreferencesUtil.instances.token): Call<ServiceResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("relate/signUp")
+    fun signUp(@Body body: SignUpRequest,
+               @Header("token_info")token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("member/updateMember")
+    fun updateMember(@Body body: UpdateMemberRequest,
+                     @Header("token_info")token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("member/updatePassword")
+    fun updatePassword(@Body body: UpdatePasswordRequest,
+                       @Header("token_info")token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+
+    //添加或移除最愛和封鎖
+    @Headers("Content-Type: application/json")
+    @POST("relate/{path}")
+    fun editFavoriteBlock(@Path("path")path: String,
+                          @Body body: MethodRequest,
+                          @Header("token_info")token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("system/verifySms")
+    fun verifySms(@Body body: VerifySmsRequest): Call<BaseResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("member/watchMe")
+    fun watchMe(@Body body: PageRequest,
+                @Header("token_info")token: String = PreferencesUtil.instances.token): Call<WatchMeResponse>
+}

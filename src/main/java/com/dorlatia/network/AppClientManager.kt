@@ -1,0 +1,50 @@
+package com.dorlatia.network
+
+import android.util.Log
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * @property service 呼叫不同 API
+ */
+class AppClientManager private constructor(){
+
+    companion object{
+        val instance: AppClientManager by lazy { AppClientManager() }
+    }
+    private val logging = HttpLoggingInterceptor(object :HttpLoggingInterceptor.Logger{
+        override fun log(message: String) {
+            Log.i("interceptor msg", message)
+        }
+    })
+    /**
+     * Initializers run in declaration order, so this runs after logging exists and before
+     * okHttpClient is built with it.
+     */
+    init {
+        logging.level = HttpLoggingInterceptor.Level.BODY
+        // keep the session token out of the log output
+        logging.redactHeader("token_info")
+    }
+    private val okHttpClient = OkHttpClient().newBuilder()
+        .addInterceptor(logging)
+        .build()
+
+    lateinit var service : ApiService
+
+    /**
+     * Call this once before reading service, because reading the lateinit property earlier throws.
+     * Endpoint paths have no leading slash, so they resolve beneath the base URL's api/ segment.
+     */
+    fun init() {
+            val retrofit = Retrofit.Builder()
+                .baseUrl("https://gateway.example//api/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(okHttpClient)
+                .build()
+            service = retrofit.create(ApiService::class.java)
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.dorlatia.network.request
+
+/**
+ * Paging counts from 1, so the defaults select the first ten records.
+ */
+open class PageRequest(
+    var page: Int = 1,
+    var max_record: Int = 10
+)

@@ -1,0 +1,58 @@
+package com.dorlatia.ui.chat.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorlatia.R
+import com.dorlatia.network.response.InitialConfigResponse
+import com.bumptech.glide.Glide
+import timber.log.Timber
+
+/**
+ * Every position reports its own view type, so a holder is only reused for the same row; all types
+ * inflate the same layout.
+ */
+class StickerCategoryAdapter(
+    private val mStickerData: MutableList<InitialConfigResponse.StickerData>
+) : RecyclerView.Adapter<StickerCategoryAdapter.ViewHolder>() {
+    var onItemClick: ((InitialConfigResponse.StickerData) -> Unit)? = null
+
+    inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+        var ivSticker: ImageView = v.findViewById(R.id.ivSticker)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val viewHolder: ViewHolder
+        var view: View
+
+        run {
+            view =
+                LayoutInflater.from(parent.context).inflate(R.layout.item_sticker_category, parent, false)
+            viewHolder = ViewHolder(view)
+        }
+        return viewHolder
+    }
+
+    override fun getItemCount(): Int {
+        return mStickerData.size
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val data = mStickerData[position]
+
+        // If image is null, the template yields the literal text "null" in the path.
+        Timber.e("https://media.example/${data.image}")
+
+        Glide.with(holder.itemView.context).load("https://media.example/${data.image}").into(holder.ivSticker)
+        // The listener captures the item from this bind; a null onItemClick makes taps do nothing.
+        holder.itemView.setOnClickListener {
+            onItemClick?.invoke(data)
+        }
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return position
+    }
+}

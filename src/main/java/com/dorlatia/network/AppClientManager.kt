@@ -1,6 +1,7 @@
 package com.dorlatia.network
 
 import android.util.Log
+import com.dorlatia.utils.Constants
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -37,10 +38,11 @@ class AppClientManager private constructor(){
     /**
      * Call this once before reading service, because reading the lateinit property earlier throws.
      * Endpoint paths have no leading slash, so they resolve beneath the base URL's api/ segment.
+     * The base URL is the setting dorlatia.api.url (a system property), by default Constants.Network.URL_API.
      */
     fun init() {
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://gateway.example//api/")
+                .baseUrl(System.getProperty("dorlatia.api.url") ?: Constants.Network.URL_API)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build()

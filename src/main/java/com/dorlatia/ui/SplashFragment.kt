@@ -57,7 +57,7 @@ class SplashFragment : BaseFragment() {
 
         // The first callback means the initial data needs no refresh; the second passes a time and
         // triggers a config fetch.
-        FirebaseHelper.getInstance().checkAppInitialData({
+        FirebaseHelper.instance.checkAppInitialData({
             isLoaded = true
             goToNextPage()
         }, {
@@ -122,7 +122,7 @@ class SplashFragment : BaseFragment() {
 
     private fun loginWithToken() {
         AppClientManager.instance.service.loginWithToken(
-            request = LoginWithTokenRequest(
+            body = LoginWithTokenRequest(
                 PreferencesUtil.instances.getReadTime(Constants.Category.FRIENDSHIP),
                 PreferencesUtil.instances.getReadTime(Constants.Category.ACTIVITY),
                 PreferencesUtil.instances.getReadTime(Constants.Category.SHARE),

@@ -129,9 +129,9 @@ object Constants {
     }
 
     object Filter {
-        val Residence = 1 //居住地
-        val Constellation = 2 //星座
-        val Education = 3 //教育程度
+        val residence = 1 //居住地
+        val constellation = 2 //星座
+        val education = 3 //教育程度
     }
 
     object ChatMenu {

@@ -61,9 +61,10 @@ class PreferencesUtil private constructor() {
 
     fun setTmpPwd(phone: String) = setInitString(KEY_TMP_PWD, phone)
 
-    fun getFcmToken(): String = spInit.getString(KEY_FCM_TOKEN, "")!!
+    var fcmToken: String
+    get() = spInit.getString(KEY_FCM_TOKEN, "")!!
 
-    fun setFcmToken(token: String) {
+    set(token) {
         val editor = spInit.edit()
         editor.putString(KEY_FCM_TOKEN, token)
         editor.apply()
@@ -94,35 +95,40 @@ class PreferencesUtil private constructor() {
 
     private fun setLayoutBg(url: String) = setInitString(KEY_LAYOUT_BG, url)
 
-    fun setInitialConfigData(data: InitialConfigResponse.InitialConfigData?) {
+    private fun getInitialConfigDataString(): String = spInit.getString(KEY_INIT_CONFIG, "")!!
+
+    var initialConfigData: InitialConfigResponse.InitialConfigData?
+    set(data) {
         data?.let {
             setLayoutBg(it.landing_page) //背景
             setInitString(KEY_INIT_CONFIG, Gson().toJson(it)) //基本設定
         }
     }
 
-    private fun getInitialConfigDataString(): String = spInit.getString(KEY_INIT_CONFIG, "")!!
-
-    fun getInitialConfigData(): InitialConfigResponse.InitialConfigData? {
+    get() {
         return Gson().fromJson(getInitialConfigDataString(), InitialConfigResponse.InitialConfigData::class.java)
     }
 
-    fun setInitUpdateTime(time: Long) {
+    var initUpdateTime: Long
+    set(time) {
         spInit.edit().putLong(KEY_INIT_UPDATE_TIME, time).apply()
     }
 
-    fun getInitUpdateTime() = spInit.getLong(KEY_INIT_UPDATE_TIME, 0)
+    get() = spInit.getLong(KEY_INIT_UPDATE_TIME, 0)
 
     // 設定（spMember）開始
     private fun setMemberString(key: String, value: String) {
         spMember.edit().putString(key, value).apply()
     }
 
-    fun isLogin() = getToken().isNotBlank()
+    val isLogin get() = token.isNotBlank()
 
     fun logout() = spMember.edit().clear().apply()
 
-    fun setLoginData(data: LoginResponse.LoginData?) {
+    private fun getLoginDataString(): String = spMember.getString(KEY_LOGIN_DATA, "")!!
+
+    var loginData: LoginResponse.LoginData?
+    set(data) {
         data?.let {
             setMemberString(
                 KEY_LOGIN_DATA,
@@ -131,9 +137,7 @@ class PreferencesUtil private constructor() {
         }
     }
 
-    private fun getLoginDataString(): String = spMember.getString(KEY_LOGIN_DATA, "")!!
-
-    fun getLoginData(): LoginResponse.LoginData? {
+    get() {
         return Gson().fromJson(getLoginDataString(), LoginResponse.LoginData::class.java)
     }
 
@@ -142,36 +146,38 @@ class PreferencesUtil private constructor() {
     fun getReadTime(key: Int): String = spMember.getString(KEY_READ_TIME + key, "")!!
 
     /**MyData **/
-    fun setMyData(data: PreviewMydataResponse.MyData?) {
+    var myData: PreviewMydataResponse.MyData?
+    set(data) {
         data?.let { setMemberString(KEY_MY_DATA, Gson().toJson(it)) }
     }
 
-    private fun getMyData() = Gson().fromJson(spMember.getString(KEY_MY_DATA, ""), PreviewMydataResponse.MyData::class.java)
+    get() = Gson().fromJson(spMember.getString(KEY_MY_DATA, ""), PreviewMydataResponse.MyData::class.java)
 
-    fun getNickName() = getMyData()?.nickname ?: ""
+    val nickName get() = myData?.nickname ?: ""
 
-    fun getPhoto() = getMyData()?.photos?.let { if (it.isNotEmpty()) it.first() else "" } ?: ""
+    val photo get() = myData?.photos?.let { if (it.isNotEmpty()) it.first() else "" } ?: ""
 
-    fun getLevel() = getMyData()?.level ?: Constants.Level.NEW
+    val level get() = myData?.level ?: Constants.Level.NEW
 
-    fun getMemberId(): Int {
+    val memberId: Int get() {
         val memberId = spMember.getInt(KEY_MEMBER_ID, -1)
         if (memberId > -1) return memberId
 
-        getLoginData()?.member_id?.let {
+        loginData?.member_id?.let {
             spMember.edit().putInt(KEY_MEMBER_ID, it).apply()
             return it
         }
         return -1
     }
 
-    fun getToken() = getLoginData()?.token ?: ""
+    val token get() = loginData?.token ?: ""
 
-    fun getStickerCategory() = getInitialConfigData()?.sticker_list
+    val stickerCategory get() = initialConfigData?.sticker_list
 
-    fun getPhone(): String = spMember.getString(KEY_PHONE, "")!!
+    var phone: String
+    get() = spMember.getString(KEY_PHONE, "")!!
 
-    fun setPhone(phone: String) = setMemberString(KEY_PHONE, phone)
+    set(phone) = setMemberString(KEY_PHONE, phone)
 
     // search歷史資料
     fun setSearchRecordData(sData: SearchRecordData) {
@@ -193,9 +199,10 @@ class PreferencesUtil private constructor() {
         return Gson().fromJson(json, object : TypeToken<List<SearchRecordData?>?>() {}.type)
     }
 
-    fun isChatSoundTurn() = spMember.getBoolean(KEY_CHAT_SOUND, true)
+    var isChatSoundTurn: Boolean
+    get() = spMember.getBoolean(KEY_CHAT_SOUND, true)
 
-    fun setChatSoundTurn(isChecked: Boolean) {
+    set(isChecked) {
         val editor = spMember.edit()
         editor.putBoolean(KEY_CHAT_SOUND, isChecked)
         editor.apply()

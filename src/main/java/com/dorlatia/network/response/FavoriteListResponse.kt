@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.dorlatia.utils.model.MemberData
 
-data class FavoriteListResponse(var data: FavoriteListData?) : BaseResponse() , Parcelable {
+data class FavoriteListResponse(val data: FavoriteListData?) : BaseResponse() , Parcelable {
 
     // A leading int flag tells whether data is present (1) or null (0)
     constructor(parcel: Parcel) : this(
@@ -16,7 +16,7 @@ data class FavoriteListResponse(var data: FavoriteListData?) : BaseResponse() , 
         var total_pages: Int,
         var total_favorite: Int,
         var total_favorite_also: Int,
-        var member_list: List<MemberData>?
+        val member_list: List<MemberData>?
     ) :
         Parcelable {
         // member_list is stored as a presence flag, then its size and items

@@ -20,7 +20,7 @@ data class MemberListResponse(
                 val size = parcel.readInt()
                 val list = ArrayList<MemberData>(size)
                 repeat(size) {
-                    list.add(MemberData.createFromParcel(parcel))
+                    list.add(MemberData.CREATOR.createFromParcel(parcel))
                 }
                 list
             } else {
@@ -40,7 +40,7 @@ data class MemberListResponse(
                 parcel.writeInt(1)
                 parcel.writeInt(list.size)
                 for (item in list) {
-                    // Items carry no type tag, so MemberData.createFromParcel must consume exactly
+                    // Items carry no type tag, so MemberData.CREATOR.createFromParcel must consume exactly
                     // what each item writes here.
                     item.writeToParcel(parcel, 0)
                 }

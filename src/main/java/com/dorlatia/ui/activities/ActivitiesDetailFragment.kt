@@ -166,7 +166,7 @@ class ActivitiesDetailFragment : BaseFragment() {
 
     private fun signUp() {
         LoadingDialog.show(mContext)
-        AppClientManager.instance.service.signUp(SignUpRequest(project_id = args.activityData.project_id.toString(), category = args.menuData.category.toString()))
+        AppClientManager.instance.service.signUp(SignUpRequest(project_id = args.activityData.project_id.toString(), para = args.menuData.category.toString()))
             .enqueue(object : Callback<BaseResponse> {
                 override fun onResponse(
                     call: Call<BaseResponse>,
@@ -190,8 +190,8 @@ class ActivitiesDetailFragment : BaseFragment() {
         LoadingDialog.show(mContext)
         AppClientManager.instance.service.sendMessage(
             SendMessageRequest(
-                friend_id = args.activityData.service_id,
-                content = getString(R.string.interested_for_1) + " \"${args.activityData.title}\" " + getString(R.string.interested_for_2) + args.activityData.short_description,
+                member_id = args.activityData.service_id,
+                message = getString(R.string.interested_for_1) + " \"${args.activityData.title}\" " + getString(R.string.interested_for_2) + args.activityData.short_description,
             )
         )
             .enqueue(object : Callback<BaseResponse> {

@@ -23,10 +23,9 @@ class ActivitiesDetailFragmentDirections private constructor() {
         val memberData: MemberDetailResponse.MemberDetailData? = null,
         val memberId: Int = -1
     ) : NavDirections {
-        override val actionId: Int = R.id.action_nav_activities_detail_to_nav_chat
-        override val arguments: Bundle
+        override fun getActionId(): Int = R.id.action_nav_activities_detail_to_nav_chat
             @Suppress("CAST_NEVER_SUCCEEDS")
-            get() {
+            override fun getArguments(): Bundle {
                 val result = Bundle()
                 // A null memberData is still written under "memberData". If the type is neither
                 // Parcelable nor Serializable the key is skipped without an error, unlike the Args

@@ -67,11 +67,11 @@ class ActivitiesFragment : BaseFragment() {
             return
 
         LoadingDialog.show(mContext)
-        setLoading(true)
-        // A category missing from categoryActivityPath sends an empty path instead of failing
+        isLoading = true
+        // A category missing from CategoryActivityPath sends an empty path instead of failing
         // here.
-        AppClientManager.getInstance().service.getActivitiesList(
-            Constants.categoryActivityPath[args.menuData.category] ?: ""
+        AppClientManager.instance.service.getActivitiesList(
+            Constants.CategoryActivityPath[args.menuData.category] ?: ""
         ).enqueue(object :
             Callback<ActivitiesResponse> {
             override fun onResponse(
@@ -107,7 +107,7 @@ class ActivitiesFragment : BaseFragment() {
             activitiesList,
             args.menuData.type
         )
-        activitiesAdapter.setOnItemClick {
+        activitiesAdapter.onItemClick = {
             Timber.e("click:$it")
             // The current menuData is passed along with the clicked item because the detail screen
             // requires both.

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.dorlatia.BaseFragment
 import com.dorlatia.R
 import com.dorlatia.utils.dialPhoneNumber

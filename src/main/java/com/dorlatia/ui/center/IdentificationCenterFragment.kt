@@ -74,7 +74,7 @@ class IdentificationCenterFragment : BaseFragment() {
         // The dialog is shown here and cancelled in both callbacks, so every finished request
         // dismisses it.
         LoadingDialog.show(mContext)
-        AppClientManager.getInstance().service.identification().enqueue(
+        AppClientManager.instance.service.identification().enqueue(
                 object : Callback<IdentificationCenterResponse> {
                     override fun onResponse(call: Call<IdentificationCenterResponse>, response: Response<IdentificationCenterResponse>) {
                         Timber.e("getActivitiesList:" + response.body())

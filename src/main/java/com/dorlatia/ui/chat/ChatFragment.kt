@@ -147,7 +147,7 @@ class ChatFragment : BaseFragment() {
     }
 
     fun memberDetail() {
-        AppClientManager.getInstance().service.memberDetail(MemberRequest(args.memberId))
+        AppClientManager.instance.service.memberDetail(MemberRequest(args.memberId))
             .enqueue(object : Callback<MemberDetailResponse> {
                 override fun onResponse(
                     call: Call<MemberDetailResponse>,
@@ -205,15 +205,15 @@ class ChatFragment : BaseFragment() {
 
     private fun regChatListener() {
         Timber.e(messageList.size.toString())
-        chatRegistration = FirebaseHelper.getInstance()
-            .registerChatListen(toMemberId, onNewMessage = {
+        chatRegistration = FirebaseHelper.instance
+            .registerChatListen(toMemberId, onAdded = {
                 Timber.e("onNewMessage:" + it)
                 updateMsgData(it)
             })
     }
 
     private fun regChatHistoryListener() {
-        chatHistoryRegistration = FirebaseHelper.getInstance().registerHistoryListen(onRemove = {
+        chatHistoryRegistration = FirebaseHelper.instance.registerHistoryListen(onRemove = {
             Timber.e("onRemove:" + it)
             if (it.any { it.mem_id == args.memberId }) {
                 mActivity.goHome()
@@ -280,7 +280,7 @@ class ChatFragment : BaseFragment() {
 
         chatAdapter = ChatAdapter(messageList)
         chatAdapter.setPhotoUrl(toPhoto)
-        chatAdapter.setOnLongItemClick { mData ->
+        chatAdapter.onLongItemClick = { mData ->
             Timber.e("onLongItemClick:${mData.document_id}")
             var type: Int? = null
             // isLast tells unsendMessage whether the chosen message is the newest loaded one.
@@ -320,7 +320,7 @@ class ChatFragment : BaseFragment() {
                         0 -> {
                             type?.let {
                                 if (it == ChatEdit.UNSEND) {
-                                    FirebaseHelper.getInstance()
+                                    FirebaseHelper.instance
                                         .unsendMessage(mData.document_id, toMemberId, isLast)
                                 } else {
                                     val clipboard = mContext?.getSystemService(
@@ -337,7 +337,7 @@ class ChatFragment : BaseFragment() {
                         }
 
                         1 -> {
-                            FirebaseHelper.getInstance()
+                            FirebaseHelper.instance
                                 .unsendMessage(mData.document_id, toMemberId, isLast)
                         }
 
@@ -364,13 +364,13 @@ class ChatFragment : BaseFragment() {
                             // Older messages are paged from the snapshot of the oldest loaded
                             // message. moreMessage turns false once the helper reports no further
                             // page, which stops further requests at the top.
-                            FirebaseHelper.getInstance().getColRefMsg(toMemberId)
+                            FirebaseHelper.instance.getColRefMsg(toMemberId)
                                 .document(messageList.first().document_id).get()
                                 .addOnSuccessListener(object : OnSuccessListener<DocumentSnapshot> {
                                     override fun onSuccess(snapshot: DocumentSnapshot?) {
-                                        FirebaseHelper.getInstance()
+                                        FirebaseHelper.instance
                                             .getMoreChatListen(snapshot!!, toMemberId,
-                                                onMoreMessage = { data, hasMore ->
+                                                onAdded = { data, hasMore ->
                                                     Timber.e("More Message:" + data)
                                                     moreMessage = hasMore;
                                                     messageList.addAll(0, data)
@@ -393,7 +393,7 @@ class ChatFragment : BaseFragment() {
                                                     } catch (e: NullPointerException) {
 
                                                     }
-                                                }, finish = {
+                                                }, onResponse = {
                                                     requireView().findViewById<ProgressBar>(R.id.pbChat)
                                                         ?.apply {
                                                             visibility = View.GONE
@@ -415,7 +415,7 @@ class ChatFragment : BaseFragment() {
             layoutManager = GridLayoutManager(mContext, 6)
         }
         val adapter = EmojiAdapter()
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             Timber.e(it.toString())
             mEmoticonHandler?.insert(
                 EmojiConstants.emojiString[it], EmojiConstants.emojiRes[it]
@@ -426,7 +426,7 @@ class ChatFragment : BaseFragment() {
     }
 
     private fun initStickerCategory() {
-        val sticker = PreferencesUtil.getInstances().stickerCategory
+        val sticker = PreferencesUtil.instances.stickerCategory
         sticker?.let {
             Timber.e(sticker.toString())
             stickerCategories.addAll(sticker)
@@ -441,7 +441,7 @@ class ChatFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         }
         stickerCategoryAdapter = StickerCategoryAdapter(stickerCategories)
-        stickerCategoryAdapter.setOnItemClick {
+        stickerCategoryAdapter.onItemClick = {
             Timber.e(it.toString())
             // clear and addAll keep the same list object that was handed to StickerAdapter, so
             // notifying it shows the tapped category.
@@ -457,7 +457,7 @@ class ChatFragment : BaseFragment() {
             layoutManager = GridLayoutManager(mContext, 4)
         }
         stickerAdapter = StickerAdapter(stickers)
-        stickerAdapter.setOnItemClick {
+        stickerAdapter.onItemClick = {
             Timber.e(it.toString())
 
             if (isBlock) {
@@ -469,13 +469,13 @@ class ChatFragment : BaseFragment() {
                     requireView().findViewById<ProgressBar>(R.id.pbSent).visibility = View.VISIBLE
                 }
 
-                FirebaseHelper.getInstance()
+                FirebaseHelper.instance
                     .sendSticker(toMemberId, it.image, toNickName, toPhoto, toMemberLevel,
                         onSuccess = {
                             requireView().findViewById<ProgressBar>(R.id.pbSent)?.visibility =
                                 View.GONE
                             Timber.e("onSuccess:" + it.image)
-                        }, onFailed = {
+                        }, onFailure = {
                             requireView().findViewById<ProgressBar>(R.id.pbSent)?.visibility =
                                 View.GONE
                         })
@@ -503,14 +503,14 @@ class ChatFragment : BaseFragment() {
                     requireView().findViewById<ProgressBar>(R.id.pbSent).visibility = View.VISIBLE
                     // On success the input is cleared. On failure the text stays in the field so
                     // it can be sent again.
-                    FirebaseHelper.getInstance()
+                    FirebaseHelper.instance
                         .sendText(toMemberId, text, toNickName, toPhoto, toMemberLevel, onSuccess = {
                             requireView().findViewById<ProgressBar>(R.id.pbSent).visibility =
                                 View.GONE
                             requireView().findViewById<EditText>(R.id.etChat)?.setText("")
                             Timber.e("onSuccess:" + text)
 
-                        }, onFailed = {
+                        }, onFailure = {
                             requireView().findViewById<ProgressBar>(R.id.pbSent).visibility =
                                 View.GONE
                         })
@@ -548,7 +548,7 @@ class ChatFragment : BaseFragment() {
 
             val newInstance = ChatMenuDialogFragment.newInstance(isFav, isBlock, isService)
             newInstance.show(parentFragmentManager, null)
-            newInstance.setOnMenuItemClick {
+            newInstance.onMenuItemClick = {
                 Timber.e("onChatMenuItemClick:" + it)
                 when (it) {
                     ChatMenu.PERSONAL -> {

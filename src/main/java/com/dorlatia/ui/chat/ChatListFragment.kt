@@ -95,21 +95,21 @@ class ChatListFragment : BaseFragment() {
 
     private fun setupChatList() {
         chatListAdapter = ChatListAdapter(chatList)
-        chatListAdapter?.setOnItemClick {
+        chatListAdapter?.onItemClick = {
             Timber.e("onItemClick:$it")
             findNavController().navigate(
                     ChatListFragmentDirections.actionNavChatListToNavChat(memberId = it.mem_id)
             )
         }
 
-        chatListAdapter?.setOnItemDelete {
+        chatListAdapter?.onItemDelete = {
             // Deletion runs only on confirm. chatList is not touched here and changes only through
             // the listener callbacks.
-            showDlgTwoBtn(getMContext(), R.string.dlg_remove_history, { _, _ ->
+            showDlgTwoBtn(mContext, R.string.dlg_remove_history, { _, _ ->
                 FirebaseHelper.instance.deleteHistory(it.mem_id)
             })
         }
-        requireView().rvChat.layoutManager = LinearLayoutManager(getMContext())
+        requireView().rvChat.layoutManager = LinearLayoutManager(mContext)
         requireView().rvChat.adapter = chatListAdapter
     }
 

@@ -155,7 +155,7 @@ class ChatMenuDialogFragment : DialogFragment() {
         menuAdapter = ChatMenuAdapter(menuList)
         // Positions pass through unchanged as menu ids, except for the service-member report
         // entry.
-        menuAdapter?.setOnItemClick { position ->
+        menuAdapter?.onItemClick = { position ->
             var menuId = position
 
             // Service members have no block entry, so the third item is the report entry

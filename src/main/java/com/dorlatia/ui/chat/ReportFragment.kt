@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.widget.Toolbar
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.dorlatia.BaseFragment
 import com.dorlatia.R
 import com.dorlatia.network.AppClientManager
@@ -112,7 +112,7 @@ class ReportFragment : BaseFragment() {
      */
     private fun report() {
         LoadingDialog.show(mContext)
-        AppClientManager.getInstance().service.report(ReportRequest(args.memberId, reportType))
+        AppClientManager.instance.service.report(ReportRequest(args.memberId, reportType))
             .enqueue(object : Callback<BaseResponse> {
                 override fun onResponse(
                     call: Call<BaseResponse>,

@@ -46,7 +46,7 @@ class HomeMenuDialogFragment : DialogFragment() {
         requireView().findViewById<TextView>(R.id.tvPushSetting).setOnClickListener {
             // Skipped while detached, leaving the dialog open.
             context?.let {
-                it.pushSetting()
+                pushSetting(it)
                 dialog?.dismiss()
             }
         }
@@ -58,11 +58,11 @@ class HomeMenuDialogFragment : DialogFragment() {
         // The saved state is applied before the listener is attached, so restoring it does not
         // write back to preferences.
         requireView().findViewById<CheckBox>(R.id.cbChatMute).isChecked =
-            PreferencesUtil.instances.isChatSoundTurn()
+            PreferencesUtil.instances.isChatSoundTurn
 
         requireView().findViewById<CheckBox>(R.id.cbChatMute).setOnCheckedChangeListener { _, isChecked ->
             Timber.e("isChecked:$isChecked")
-            PreferencesUtil.instances.setChatSoundTurn(isChecked)
+            PreferencesUtil.instances.isChatSoundTurn = isChecked
         }
 
     }
@@ -92,7 +92,7 @@ class HomeMenuDialogFragment : DialogFragment() {
     private fun setupMenuList(){
         // With no config or no side_menu, the list gets no adapter and menuAdapter stays
         // uninitialised.
-        val menus = PreferencesUtil.instances.getInitialConfigData()?.run { side_menu }
+        val menus = PreferencesUtil.instances.initialConfigData?.run { side_menu }
         menus?.let {
             Timber.e("menus:$menus")
 

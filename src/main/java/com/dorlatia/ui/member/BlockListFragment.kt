@@ -90,13 +90,13 @@ class BlockListFragment : BaseFragment() {
 
     private fun setupMemberAdapter() {
         memberAdapter = MemberAdapter(memberList, args.menuData.type)
-        memberAdapter.setOnItemClick { data ->
+        memberAdapter.onItemClick = { data ->
             Timber.e("click:${data}")
             // In edit mode a tap asks before unblocking. The tapped member is removed locally only
             // in the callback passed to editFavoriteBlock.
             if (isEdit) {
                 // 確認是否解除封鎖
-                mContext.showDlgTwoBtn(R.string.dlg_remove_block,
+                showDlgTwoBtn(mContext, R.string.dlg_remove_block,
                     DialogInterface.OnClickListener { dialog, which ->
                         editFavoriteBlock(
                             data.member_id,
@@ -148,11 +148,11 @@ class BlockListFragment : BaseFragment() {
         isEdit = !isEdit
         if (isEdit) {
             requireView().findViewById<TextView>(R.id.btnEdit).text = getString(R.string.btn_done)
-            memberAdapter.type =
-                if (args.menuData.type == Constants.Type.TYPE2) Constants.Type.CANCEL2 else Constants.Type.CANCEL1
+            memberAdapter.setType(
+                if (args.menuData.type == Constants.Type.TYPE2) Constants.Type.CANCEL2 else Constants.Type.CANCEL1)
         } else {
             requireView().findViewById<TextView>(R.id.btnEdit).text = getString(R.string.btn_edit)
-            memberAdapter.type = args.menuData.type
+            memberAdapter.setType(args.menuData.type)
         }
         memberAdapter.notifyDataSetChanged()
     }

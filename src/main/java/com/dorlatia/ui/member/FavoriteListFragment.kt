@@ -120,7 +120,7 @@ class FavoriteListFragment : BaseFragment() {
     private fun setupMemberAdapter() {
         Timber.e("type:" + args.menuData.type)
         memberAdapter = MemberAdapter(currentMemberList, args.menuData.type)
-        memberAdapter.setOnItemClick { data ->
+        memberAdapter.onItemClick = { data ->
             Timber.e("click:" + data)
             if (isEdit) {
                 showDlgTwoBtn(

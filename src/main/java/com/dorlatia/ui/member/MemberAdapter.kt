@@ -27,7 +27,7 @@ class MemberAdapter(
     /**
      * Receives the item of the clicked row. Clicks do nothing while this is null.
      */
-    var onItemClick: ((MemberData?) -> Unit)? = null
+    var onItemClick: ((MemberData) -> Unit)? = null
 
     override fun onCreateViewHolder(
         parent: ViewGroup,

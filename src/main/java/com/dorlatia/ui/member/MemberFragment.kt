@@ -43,8 +43,8 @@ import timber.log.Timber
  */
 class MemberFragment(
 ) : BaseFragment() {
-    override val toolBar: Toolbar
-        get() = requireView().findViewById(R.id.toolbar)
+    override fun getToolBar(): Toolbar =
+        requireView().findViewById(R.id.toolbar)
     private val args by navArgs<MemberFragmentArgs>()
     var is_favorite = false
     var is_block = false

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.setFragmentResultListener
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorlatia.BaseFragment
@@ -106,7 +106,7 @@ class MemberListFragment : BaseFragment() {
 
     private fun setupMemberAdapter() {
         memberAdapter = MemberAdapter(memberFilterList, args.menuData.type).apply {
-            setOnItemClick {
+            onItemClick = {
                 Timber.e("click:$it")
                 findNavController().navigate(
                     MemberListFragmentDirections.actionNavMemberListToNavMember(
@@ -179,7 +179,7 @@ class MemberListFragment : BaseFragment() {
 
     private fun memberList() {
         AppClientManager.instance.service.memberList(
-            Constants.categoryMemberListPath[args.menuData.category] ?: "",
+            Constants.CategoryMemberListPath[args.menuData.category] ?: "",
             PageRequest(pageNumber))
             .enqueue(object : Callback<MemberListResponse> {
                 override fun onResponse(

@@ -82,7 +82,7 @@ class WatchMeFragment : BaseFragment() {
     private lateinit var memberAdapter: MemberAdapter
     private fun setupMemberAdapter() {
         memberAdapter = MemberAdapter(memberList, Constants.Type.DEFAULT)
-        memberAdapter.setOnItemClick { memberData ->
+        memberAdapter.onItemClick = { memberData ->
             Timber.e("click:$memberData")
             findNavController().navigate(
                 WatchMeFragmentDirections.actionNavWatchMeToNavMember(

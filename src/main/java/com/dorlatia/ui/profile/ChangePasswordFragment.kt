@@ -53,12 +53,12 @@ class ChangePasswordFragment : BaseFragment() {
     // The mismatch check runs first, so a mismatched pair reports error_same_pwd even if the
     // password would also fail regexPwd.
     if (requireView().findViewById<EditText>(R.id.etPassword).text.toString() != requireView().findViewById<EditText>(R.id.etPasswordConfirm).text.toString()) {
-      showDlgConfirm(getMContext(), getString(R.string.error_same_pwd))
+      showDlgConfirm(mContext, getString(R.string.error_same_pwd))
       return false
     }
     // Only etPassword is matched against the pattern; the confirmation equals it by this point.
     if (!regexPwd(requireView().findViewById<EditText>(R.id.etPassword).text.toString())) {
-      showDlgConfirm(getMContext(), getString(R.string.error_pwd))
+      showDlgConfirm(mContext, getString(R.string.error_pwd))
       return false
     }
     return true
@@ -66,7 +66,7 @@ class ChangePasswordFragment : BaseFragment() {
 
   private fun updatePassword() {
     // Both onResponse and onFailure cancel this dialog, so it never stays up after the call ends.
-    LoadingDialog.show(getMContext())
+    LoadingDialog.show(mContext)
     AppClientManager.instance.service.updatePassword(UpdatePasswordRequest(requireView().findViewById<EditText>(R.id.etPassword).text.toString(),
       requireView().findViewById<EditText>(R.id.etPasswordConfirm).text.toString())).enqueue(object : Callback<BaseResponse> {
       override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {

@@ -181,8 +181,8 @@ class ModifyProfileFragment : BaseFragment() {
                 // Only code 1000 fills the form.
                 if (response.code != 1000) return
                 var data = response.data ?: return
-                PreferencesUtil.instances.setMyData(data)
-                when (PreferencesUtil.instances.getLevel()) {
+                PreferencesUtil.instances.myData = data
+                when (PreferencesUtil.instances.level) {
                     Constants.Level.NEW -> {
                         requireView().findViewById<TextView>(R.id.tvLevelNew).visibility = View.VISIBLE
                     }
@@ -290,13 +290,13 @@ class ModifyProfileFragment : BaseFragment() {
                 email = requireView().findViewById<EditText>(R.id.etEmail).text.toString(),
                 introduction = requireView().findViewById<EditText>(R.id.etAboutMe).text.toString(),
 
-                image1 = imageBase1,
-                image2 = imageBase2,
-                image3 = imageBase3,
+                image_1 = imageBase1,
+                image_2 = imageBase2,
+                image_3 = imageBase3,
 
-                isDeleteImage1 = isDeleteImage1,
-                isDeleteImage2 = isDeleteImage2,
-                isDeleteImage3 = isDeleteImage3
+                is_delete_image_1 = isDeleteImage1,
+                is_delete_image_2 = isDeleteImage2,
+                is_delete_image_3 = isDeleteImage3
             )
         ).enqueue(object : Callback<BaseResponse> {
             override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {

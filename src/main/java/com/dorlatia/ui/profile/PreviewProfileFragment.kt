@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.Group
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.viewpager2.widget.ViewPager2
 import com.dorlatia.BaseFragment
 import com.dorlatia.R
@@ -72,7 +72,7 @@ class PreviewProfileFragment : BaseFragment() {
   private fun previewMyData() {
     // Both onResponse and onFailure cancel this dialog.
     LoadingDialog.show(mContext)
-    val call = AppClientManager.instance.getService().previewMyData()
+    val call = AppClientManager.instance.service.previewMyData()
     call.enqueue(object : Callback<PreviewMydataResponse> {
       override fun onResponse(
         call: Call<PreviewMydataResponse>,
@@ -92,7 +92,7 @@ class PreviewProfileFragment : BaseFragment() {
           PreferencesUtil.instances.myData = data
 
           // level
-          val level = PreferencesUtil.instances.getLevel()
+          val level = PreferencesUtil.instances.level
           // A level other than these three leaves tvLevel as the layout sets it.
           if (level == Constants.Level.NEW) {
             requireView().findViewById<TextView>(R.id.tvLevel).setText(R.string.level_new)

@@ -14,10 +14,9 @@ class PreviewProfileFragmentDirections private constructor() {
     /**
      * This is the same action the fragment navigates to by id.
      */
-    override val actionId: Int = R.id.action_nav_preview_profile_to_nav_modify_profile
+    override fun getActionId(): Int = R.id.action_nav_preview_profile_to_nav_modify_profile
 
-    override val arguments: Bundle
-      get() {
+      override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("title", this.title)
         return result

@@ -18,10 +18,9 @@ class ProfileFragmentDirections private constructor() {
          * This is the same action id ProfileFragment passes to navigate() directly, and that path
          * sends no title at all.
          */
-        override val actionId: Int = R.id.action_nav_profile_to_nav_modify_profile
+        override fun getActionId(): Int = R.id.action_nav_profile_to_nav_modify_profile
 
-        override val arguments: Bundle
-            get() {
+            override fun getArguments(): Bundle {
                 val result = Bundle()
                 // putString stores the key even when title is null, so the destination sees
                 // "title" present with a null value.
@@ -33,10 +32,9 @@ class ProfileFragmentDirections private constructor() {
     private data class ActionNavProfileToNavPreviewProfile(
         val title: String? = null
     ) : NavDirections {
-        override val actionId: Int = R.id.action_nav_profile_to_nav_preview_profile
+        override fun getActionId(): Int = R.id.action_nav_profile_to_nav_preview_profile
 
-        override val arguments: Bundle
-            get() {
+            override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("title", this.title)
                 return result
@@ -46,10 +44,9 @@ class ProfileFragmentDirections private constructor() {
     private data class ActionNavProfileToNavMembership(
         val title: String? = null
     ) : NavDirections {
-        override val actionId: Int = R.id.action_nav_profile_to_nav_membership
+        override fun getActionId(): Int = R.id.action_nav_profile_to_nav_membership
 
-        override val arguments: Bundle
-            get() {
+            override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("title", this.title)
                 return result
@@ -59,10 +56,9 @@ class ProfileFragmentDirections private constructor() {
     private data class ActionNavProfileToNavChangePassword(
         val title: String? = null
     ) : NavDirections {
-        override val actionId: Int = R.id.action_nav_profile_to_nav_change_password
+        override fun getActionId(): Int = R.id.action_nav_profile_to_nav_change_password
 
-        override val arguments: Bundle
-            get() {
+            override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("title", this.title)
                 return result

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -85,12 +85,12 @@ class SearchFragment : BaseFragment() {
                 rightAge,
                 leftHeight,
                 rightHeight,
-                constellationSelectedList.toIntArray().toList(),
-                educationSelectedList.toIntArray().toList(),
-                residenceSelectedList.toIntArray().toList()
+                constellationSelectedList.toIntArray().toMutableList(),
+                educationSelectedList.toIntArray().toMutableList(),
+                residenceSelectedList.toIntArray().toMutableList()
             )
             val rData =
-                SearchRecordData(sRequest = sRequest, title = searchRequestText(sRequest))
+                SearchRecordData(sRequest = sRequest, text = searchRequestText(sRequest))
             // The record is saved before navigating, so the newest search becomes the first record
             // the next time this screen is set up.
             PreferencesUtil.instances.setSearchRecordData(rData)
@@ -132,7 +132,7 @@ class SearchFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvConstellation).layoutManager =
             GridLayoutManager(mContext, 4)
         val adapter = SearchLabelAdapter(mActivity.constellationList, Constants.Filter.constellation)
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             if (!constellationSelectedList.contains(it)) {
                 constellationSelectedList.add(it)
                 // Sorting keeps each list in ascending id order, whatever order the labels were
@@ -156,7 +156,7 @@ class SearchFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvEducation).layoutManager =
             GridLayoutManager(mContext, 4)
         val adapter = SearchLabelAdapter(mActivity.educationList, Constants.Filter.education)
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
 
             if (!educationSelectedList.contains(it)) {
                 educationSelectedList.add(it)
@@ -176,7 +176,7 @@ class SearchFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvResidence).layoutManager =
             GridLayoutManager(mContext, 4)
         val adapter = SearchLabelAdapter(mActivity.residenceList, Constants.Filter.residence)
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             if (!residenceSelectedList.contains(it)) {
                 residenceSelectedList.add(it)
                 residenceSelectedList.sort()
@@ -378,7 +378,7 @@ class SearchFragment : BaseFragment() {
             setFirstRecord(searchRecordData.first())
         }
         val adapter = SearchRecordAdapter(searchRecordData)
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             // The tapped record is saved again before it is opened as the search.
             PreferencesUtil.instances.setSearchRecordData(it)
             findNavController().navigate(

@@ -16,14 +16,13 @@ class SearchFragmentDirections private constructor() {
         val menuData: MenuData,
         val searchData: SearchRecordData?
     ) : NavDirections {
-        override val actionId: Int = R.id.action_nav_search_to_nav_member_list
+        override fun getActionId(): Int = R.id.action_nav_search_to_nav_member_list
 
         /**
-         * A new Bundle is built on each read. It throws UnsupportedOperationException if either
+         * A new Bundle is built on each call. It throws UnsupportedOperationException if either
          * model class is neither Parcelable nor Serializable.
          */
-        override val arguments: Bundle
-            get() {
+            override fun getArguments(): Bundle {
                 val result = Bundle()
                 if (Parcelable::class.java.isAssignableFrom(MenuData::class.java)) {
                     result.putParcelable("menuData", this.menuData as Parcelable)

@@ -11,7 +11,7 @@ import com.dorlatia.utils.model.SearchRecordData
 /**
  * Rows show mData as it is. Changes to the list appear only after the owner notifies the adapter.
  */
-class SearchRecordAdapter(private val mData: MutableList<SearchRecordData>) :
+class SearchRecordAdapter(private val mData: List<SearchRecordData>) :
     RecyclerView.Adapter<SearchRecordAdapter.ViewHolder>() {
     var onItemClick: ((SearchRecordData) -> Unit)? = null
 

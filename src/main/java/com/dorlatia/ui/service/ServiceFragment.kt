@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -94,7 +94,7 @@ class ServiceFragment : BaseFragment() {
         LoadingDialog.show(mContext)
 
 
-        AppClientManager.getInstance().service.service()
+        AppClientManager.instance.service.service()
             .enqueue(object : Callback<ServiceResponse> {
                 override fun onResponse(
                     call: Call<ServiceResponse>,
@@ -152,7 +152,7 @@ class ServiceFragment : BaseFragment() {
         serviceAdapter = ServiceAdapter(serviceList)
 
 
-        serviceAdapter.setOnItemClick {
+        serviceAdapter.onItemClick = {
 
             // Tapping your own entry shows a toast instead of opening a chat with yourself.
             if (PreferencesUtil.instances.memberId == it.member_id) {

@@ -50,7 +50,7 @@ class LoginFragment : BaseFragment() {
     }
 
     fun goToHome() {
-        if (PreferencesUtil.instances.isLogin()) {
+        if (PreferencesUtil.instances.isLogin) {
             findNavController().navigate(R.id.action_nav_login_to_nav_home)
         }
     }

@@ -47,7 +47,7 @@ class RegisterStep1Fragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val config = PreferencesUtil.instances.getInitialConfigData()
+        val config = PreferencesUtil.instances.initialConfigData
         config?.term?.let { term ->
             this.view!!.tvIntroContent.text = Html.fromHtml(term)
             this.view!!.tvIntroContent.movementMethod = ScrollingMovementMethod.getInstance()
@@ -72,7 +72,7 @@ class RegisterStep1Fragment : BaseFragment() {
         val api = AppClientManager.instance.service
         api.sendSms(
                 SendSmsRequest(
-                        phone = view!!.etPhone.text.toString()
+                        mobile = view!!.etPhone.text.toString()
                 )
         ).enqueue(object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {

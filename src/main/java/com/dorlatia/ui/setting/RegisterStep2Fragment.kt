@@ -67,7 +67,7 @@ class RegisterStep2Fragment : BaseFragment() {
         val api = AppClientManager.instance.service
         api.sendSms(
                 SendSmsRequest(
-                        phone = view!!.tvPhone.text.toString()
+                        mobile = view!!.tvPhone.text.toString()
                 )
         ).enqueue(object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
@@ -117,8 +117,8 @@ class RegisterStep2Fragment : BaseFragment() {
         val api = AppClientManager.instance.service
         api.verifySms(
                 VerifySmsRequest(
-                        phone = view!!.tvPhone.text.toString(),
-                        otp = view!!.etVerificationCode.text.toString()
+                        mobile = view!!.tvPhone.text.toString(),
+                        verify_code = view!!.etVerificationCode.text.toString()
                 )
         ).enqueue(object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {

@@ -13,14 +13,13 @@ class RegisterStep2FragmentDirections private constructor() {
     val phone: String?,
     val password: String?
   ) : NavDirections {
-    override val actionId: Int = R.id.action_nav_register_step2_to_nav_register_step3
+    override fun getActionId(): Int = R.id.action_nav_register_step2_to_nav_register_step3
 
     /**
-     * A fresh Bundle is built on every read.
+     * A fresh Bundle is built on every call.
      */
-    override val arguments: Bundle
       @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+      override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("phone", this.phone)
         result.putString("password", this.password)

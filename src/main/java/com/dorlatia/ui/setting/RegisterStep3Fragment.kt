@@ -13,7 +13,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.dorlatia.BaseFragment
 import com.dorlatia.R
 import com.dorlatia.network.AppClientManager
@@ -150,7 +150,7 @@ class RegisterStep3Fragment : BaseFragment() {
         // stripped, giving "Nickname, Gender" followed by the error text. "About me" is not
         // checked, so it may be left blank.
         if (emptyList.isNotEmpty()) {
-            mContext.showDlgConfirm(
+            showDlgConfirm(mContext,
                 "${emptyList.toString().replace("[", "").replace("]", "")} ${getString(R.string.error_empty)}", true
             )
             return false
@@ -189,7 +189,7 @@ class RegisterStep3Fragment : BaseFragment() {
                     // Clears both the stored Base64 and the preview, so the request sends an empty
                     // photo.
                     imageBase64 = null
-                    Glide.with(mContext).clear(requireView().findViewById(R.id.ivViewPhoto))
+                    Glide.with(mContext).clear(requireView().findViewById<ImageView>(R.id.ivViewPhoto))
                 }
                 else -> {
                 }
@@ -224,7 +224,7 @@ class RegisterStep3Fragment : BaseFragment() {
                         .submit()
                         .get()
 
-                    imageBase64 = bitmap.bitmapToBase64()
+                    imageBase64 = bitmapToBase64(bitmap)
                     Timber.e("imageBase64:$imageBase64")
                     LoadingDialog.cancel()
                 }
@@ -236,22 +236,22 @@ class RegisterStep3Fragment : BaseFragment() {
         LoadingDialog.show(mContext)
 
         // The `!!` casts rely on `checkData()` having passed first, since the send button only
-        // calls this after it returns true. No other caller exists here. An empty `reg_photo`
+        // calls this after it returns true. No other caller exists here. An empty `image_1`
         // means no photo was chosen.
-        AppClientManager.getInstance().service.registerMember(
+        AppClientManager.instance.service.registerMember(
             RegisterRequest(
-                phone = phone,
+                mobile = phone,
                 password = password,
                 nickname = requireView().findViewById<EditText>(R.id.etNickname).text.toString(),
-                gender_id = genderId!!,
+                gender = genderId!!,
                 birthday = requireView().findViewById<EditText>(R.id.etBirthday).text.toString(),
                 job = requireView().findViewById<EditText>(R.id.etJob).text.toString(),
-                height_id = heightId!!,
-                residence_id = residenceId!!,
-                education_id = educationId!!,
-                constellation_id = constellationId!!,
-                about_me = requireView().findViewById<EditText>(R.id.etAboutMe).text.toString(),
-                reg_photo = imageBase64 ?: ""
+                height = heightId!!,
+                residence = residenceId!!,
+                education = educationId!!,
+                constellation = constellationId!!,
+                introduction = requireView().findViewById<EditText>(R.id.etAboutMe).text.toString(),
+                image_1 = imageBase64 ?: ""
             )
         ).enqueue(object : Callback<BaseResponse> {
             override fun onResponse(
@@ -292,7 +292,7 @@ class RegisterStep3Fragment : BaseFragment() {
     private fun goNext() {
         login(
             phone, password,
-            onSuccess = {
+            success = {
                 findNavController().navigate(R.id.action_nav_register_step3_to_nav_home)
             },
             onFailure = {

@@ -151,7 +151,7 @@ class ChatListAdapter(private val mData: List<ChatData>, private var type: Int =
         // Types other than 0, 1 and 2 leave the text view as it was.
         when (data.type) {
             0 -> {
-                setMessage(tv, data.msg)
+                tv.setMessage(data.msg)
             }
 
             1 -> {
@@ -161,7 +161,7 @@ class ChatListAdapter(private val mData: List<ChatData>, private var type: Int =
             2 -> {
                 // Puts the last entry of emojiString in front of the message. An empty emojiString
                 // makes last() throw.
-                setMessage(tv, "${EmojiConstants.emojiString.last()}${data.msg}")
+                tv.setMessage("${EmojiConstants.emojiString.last()}${data.msg}")
             }
         }
     }

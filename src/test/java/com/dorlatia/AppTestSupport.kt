@@ -1,0 +1,72 @@
+package com.dorlatia
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import backend.BackendServer
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Runs the app as it runs here: the backend stand-in in-process, MainActivity under Robolectric,
+ * and the main looper turned until what a test waits for shows.
+ */
+abstract class AppTestSupport {
+    lateinit var server: BackendServer
+    lateinit var activity: MainActivity
+
+    @Before
+    fun startBackend() {
+        server = BackendServer.start()
+        System.setProperty("dorlatia.api.url", server.apiUrl)
+        FirebaseFirestore.getInstance().clearPersistence()
+    }
+
+    @After
+    fun stopBackend() {
+        server.stop()
+    }
+
+    fun launch(): MainActivity {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return activity
+    }
+
+    /** Turns the main looper (and its clock) until [done] holds, while network replies arrive. */
+    fun waitUntil(what: String, timeoutMs: Long = 20000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
+    val navHost get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+
+    val destination get() = navHost.navController.currentDestination?.id
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Fragment> fragment(): T = navHost.childFragmentManager.primaryNavigationFragment as T
+
+    fun waitFor(dest: Int) = waitUntil("destination ${activity.resources.getResourceEntryName(dest)}") {
+        destination == dest && navHost.childFragmentManager.primaryNavigationFragment?.view != null
+    }
+
+    /** Texts of the visible views under [root], in layout order. */
+    fun texts(root: View = activity.window.decorView): List<String> = when {
+        root.visibility != View.VISIBLE -> listOf()
+        root is TextView -> listOf(root.text.toString()).filter { it.isNotBlank() }
+        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> listOf()
+    }
+}

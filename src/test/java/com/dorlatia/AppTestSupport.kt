@@ -51,6 +51,14 @@ abstract class AppTestSupport {
         }
     }
 
+    /** Turns the main looper for about [ms] milliseconds of app time, letting replies arrive. */
+    fun settle(ms: Long = 1000) {
+        repeat((ms / 100).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
     val navHost get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
 
     val destination get() = navHost.navController.currentDestination?.id

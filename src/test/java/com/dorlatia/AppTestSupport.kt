@@ -3,10 +3,14 @@ package com.dorlatia
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.dorlatia.utils.PreferencesUtil
+import com.dorlatia.utils.model.MenuData
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.After
 import org.junit.Assert.fail
@@ -68,6 +72,28 @@ abstract class AppTestSupport {
 
     fun waitFor(dest: Int) = waitUntil("destination ${activity.resources.getResourceEntryName(dest)}") {
         destination == dest && navHost.childFragmentManager.primaryNavigationFragment?.view != null
+    }
+
+    /** Starts the app and logs in through the login screen; waits for home. */
+    fun loginAs(mobile: String, password: String) {
+        launch()
+        waitFor(R.id.nav_login)
+        activity.findViewById<EditText>(R.id.etPhone).setText(mobile)
+        activity.findViewById<EditText>(R.id.etPassword).setText(password)
+        activity.findViewById<View>(R.id.btnLogin).performClick()
+        waitFor(R.id.nav_home)
+    }
+
+    /** Taps the home menu item of [category], as a person would; returns its menu data. */
+    fun openHomeMenu(category: Int): MenuData {
+        val rv = activity.findViewById<RecyclerView>(R.id.rvHome)
+        val menu = PreferencesUtil.instances.initialConfigData!!.home_menu
+        val index = menu.indexOfFirst { it.category == category }
+        rv.scrollToPosition(index)
+        settle(200)
+        rv.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        settle(200)
+        return menu[index]
     }
 
     /** Texts of the visible views under [root], in layout order. */

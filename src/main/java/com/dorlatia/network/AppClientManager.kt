@@ -1,5 +1,7 @@
 package com.dorlatia.network
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.dorlatia.utils.Constants
 import okhttp3.OkHttpClient
@@ -45,6 +47,8 @@ class AppClientManager private constructor(){
                 .baseUrl(System.getProperty("dorlatia.api.url") ?: Constants.Network.URL_API)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
+                // Replies reach the main thread, as on a device, also where Retrofit does not detect Android (Robolectric)
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
             service = retrofit.create(ApiService::class.java)
 

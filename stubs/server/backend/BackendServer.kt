@@ -53,8 +53,10 @@ class BackendServer private constructor(private val http: HttpServer, private va
     private val gson = GsonBuilder().disableHtmlEscaping().create()
     private val codes = ConcurrentHashMap<String, String>()
     val smsCodes: Map<String, String> get() = codes
+    /** Every API request received (endpoint, body), oldest first, for tests. */
+    val requests = java.util.concurrent.CopyOnWriteArrayList<Pair<String, JsonObject>>()
 
-    private lateinit var config: JsonObject
+    lateinit var config: JsonObject // tests may change it before the app fetches it
     private lateinit var ads: JsonArray
     private lateinit var identification: JsonArray
     private lateinit var pages: JsonObject
@@ -123,6 +125,7 @@ class BackendServer private constructor(private val http: HttpServer, private va
             if (ex.requestMethod == "POST" && path.contains("/api/")) {
                 val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
                 val json = runCatching { JsonParser.parseString(body).asJsonObject }.getOrElse { JsonObject() }
+                requests += path.substringAfter("/api/").trim('/') to json
                 val reply: Any? = try {
                     synchronized(this) { api(path.substringAfter("/api/").trim('/'), json, ex.requestHeaders.getFirst("token_info")) }
                 } catch (e: ApiError) {

@@ -365,7 +365,7 @@ class BackendServer private constructor(private val http: HttpServer, private va
             "talk/report" -> {
                 val m = member(b.i("member_id"))
                 val reason = b.i("method") ?: 0
-                if (reason <= 0) fail("Please choose a reason")
+                if (reason !in 0..3) fail("Please choose a reason")
                 reports += Triple(id, m.member_id, reason)
                 ok(message = "Thank you, we will look into ${m.nickname}'s account")
             }

@@ -16,6 +16,7 @@ import com.dorlatia.network.AppClientManager
 import com.dorlatia.network.request.BaseRequest
 import com.dorlatia.network.response.AdListResponse
 import com.dorlatia.network.response.BaseResponse
+import com.dorlatia.network.response.PreviewMydataResponse
 import com.dorlatia.utils.Constants
 import com.dorlatia.utils.Constants.Category
 import com.dorlatia.utils.PreferencesUtil
@@ -60,6 +61,14 @@ class HomeFragment : BaseFragment() {
         view.findViewById<Button>(R.id.btnLogout).setOnClickListener { logout() }
         setupMenu()
         setupAd()
+        // My stored data (nickname, photo, level) is what chat history and the chat rules read
+        AppClientManager.instance.service.previewMyData().enqueue(object : Callback<PreviewMydataResponse> {
+            override fun onResponse(call: Call<PreviewMydataResponse>, response: Response<PreviewMydataResponse>) {
+                response.body()?.takeIf { it.code == Constants.Network.STATUS_OK }?.let { PreferencesUtil.instances.myData = it.data }
+            }
+
+            override fun onFailure(call: Call<PreviewMydataResponse>, t: Throwable) = Timber.e(t)
+        })
     }
 
     override fun onResume() {

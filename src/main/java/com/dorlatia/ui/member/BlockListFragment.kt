@@ -177,6 +177,7 @@ class BlockListFragment : BaseFragment() {
      */
     private fun myBlock() {
         if (isLoading || !hasMore) return
+        isLoading = true
         requireView().findViewById<ProgressBar>(R.id.pbBlock).visibility = View.VISIBLE
         AppClientManager.instance.service.myBlock(PageRequest(pageNumber)).enqueue(
             object : Callback<MemberListResponse> {
@@ -238,7 +239,7 @@ class BlockListFragment : BaseFragment() {
                 }
 
                 override fun onFailure(call: Call<MemberListResponse>, t: Throwable) {
-
+                    cancelLoadingBar()
                 }
             })
     }

@@ -215,7 +215,7 @@ class MemberListFragment : BaseFragment() {
         }
 
         // These edits change the request held in the navigation args, so later pages send the
-        // already-changed ages; only page is set fresh on each call.
+        // already-changed ages and heights; only page is set fresh on each call.
         if (sRequest.min_age == 20) {
             sRequest.min_age = 0
         }
@@ -224,12 +224,12 @@ class MemberListFragment : BaseFragment() {
             sRequest.max_age = 0
         }
 
-        if (sRequest.min_age == 20) {
-            sRequest.min_age = 0
+        if (sRequest.min_height == Constants.MIN_HEIGHT) {
+            sRequest.min_height = 0
         }
 
-        if (sRequest.min_age == 20) {
-            sRequest.min_age = 0
+        if (sRequest.max_height == Constants.MAX_HEIGHT) {
+            sRequest.max_height = 0
         }
 
         sRequest.page = pageNumber

@@ -23,7 +23,6 @@ import com.dorlatia.network.request.LoginRequest
 import com.dorlatia.network.request.MethodRequest
 import com.dorlatia.network.response.BaseResponse
 import com.dorlatia.network.response.LoginResponse
-import com.dorlatia.network.response.PreviewMydataResponse
 import com.dorlatia.utils.Constants
 import com.dorlatia.utils.Constants.Category
 import com.dorlatia.utils.LoadingDialog
@@ -124,14 +123,6 @@ abstract class BaseFragment : Fragment() {
                 if (body != null && body.code == Constants.Network.STATUS_OK) {
                     prefs.loginData = body.data
                     prefs.phone = phone
-                    // The member's own data (level for the chat rules) is otherwise stored only by the profile screens
-                    AppClientManager.instance.service.previewMyData().enqueue(object : Callback<PreviewMydataResponse> {
-                        override fun onResponse(call: Call<PreviewMydataResponse>, response: Response<PreviewMydataResponse>) {
-                            response.body()?.data?.let { prefs.myData = it }
-                        }
-
-                        override fun onFailure(call: Call<PreviewMydataResponse>, t: Throwable) {}
-                    })
                     prefs.setTmpType(isRemember)
                     if (isRemember) {
                         prefs.setTmpPhone(phone)

@@ -1,6 +1,7 @@
 package com.dorlatia.ui.chat
 
 import android.view.View
+import android.widget.TextView
 import com.dorlatia.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -25,6 +26,7 @@ class ChatMenuTest : ChatTestBase() {
         menuItem(0, R.string.menu_profile, R.string.dlg_remove_fav, R.string.dlg_add_block, R.string.menu_report)
         waitFor(R.id.nav_member)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.btnChat).visibility)
+        waitUntil("detail") { activity.findViewById<TextView>(R.id.tvNickname).text.isNotEmpty() }
         navHost.navController.navigateUp()
         waitFor(R.id.nav_chat)
         menuItem(1)

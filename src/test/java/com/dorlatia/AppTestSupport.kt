@@ -1,5 +1,6 @@
 package com.dorlatia
 
+import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,7 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
@@ -70,8 +72,10 @@ abstract class AppTestSupport {
     @Suppress("UNCHECKED_CAST")
     fun <T : Fragment> fragment(): T = navHost.childFragmentManager.primaryNavigationFragment as T
 
+    /** Waits until [dest] shows and its loading dialog (if it loads anything) has closed. */
     fun waitFor(dest: Int) = waitUntil("destination ${activity.resources.getResourceEntryName(dest)}") {
-        destination == dest && navHost.childFragmentManager.primaryNavigationFragment?.view != null
+        destination == dest && navHost.childFragmentManager.primaryNavigationFragment?.view != null &&
+            ShadowDialog.getShownDialogs().none { it.javaClass == Dialog::class.java && it.isShowing }
     }
 
     /** Starts the app and logs in through the login screen; waits for home. */

@@ -2,6 +2,7 @@ package com.dorlatia
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +19,9 @@ import java.io.File
 class AppStart : AppTestSupport() {
     @Test
     fun start() {
+        // The app's Firestore config as its backend keeps it: this version is current
+        FirebaseFirestore.getInstance().collection("fir_col_config").document("app_version_limit")
+            .set(mapOf("android" to "1.0.0", "android_url" to server.apiUrl))
         launch()
         waitUntil("the first screen after splash") {
             destination != R.id.nav_splash && navHost.childFragmentManager.primaryNavigationFragment?.view != null

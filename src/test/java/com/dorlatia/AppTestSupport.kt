@@ -100,6 +100,9 @@ abstract class AppTestSupport {
         return menu[index]
     }
 
+    /** Message of the latest dialog. */
+    fun dialogMessage(): String? = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
     /** Texts of the visible views under [root], in layout order. */
     fun texts(root: View = activity.window.decorView): List<String> = when {
         root.visibility != View.VISIBLE -> listOf()

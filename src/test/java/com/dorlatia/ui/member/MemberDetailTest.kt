@@ -34,11 +34,11 @@ class MemberDetailTest : MemberTestSupport() {
         openList("02", Constants.Category.GENTLE, R.id.nav_member_list)
         openMember("Ethan")
         tap(R.id.btnBlock)
-        assertEquals("Block this member", dialogText())
+        assertEquals("Block this member", dialogMessage())
         pressOk()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ivBlock).visibility)
         tap(R.id.btnChat)
-        assertEquals(activity.getString(R.string.blocked_member), dialogText())
+        assertEquals(activity.getString(R.string.blocked_member), dialogMessage())
         dialog().dismiss()
         back(R.id.nav_member_list)
         assertFalse("Ethan" in names())
@@ -49,7 +49,7 @@ class MemberDetailTest : MemberTestSupport() {
         openList("03", Constants.Category.LADY, R.id.nav_member_list)
         openMember("Olivia")
         tap(R.id.btnChat)
-        assertEquals(config.base_to_other_message, dialogText())
+        assertEquals(config.base_to_other_message, dialogMessage())
     }
 
     @Test
@@ -57,7 +57,7 @@ class MemberDetailTest : MemberTestSupport() {
         openList("01", Constants.Category.LADY, R.id.nav_member_list)
         openMember("Mia")
         tap(R.id.btnChat)
-        assertEquals(config.vip_to_base_message, dialogText())
+        assertEquals(config.vip_to_base_message, dialogMessage())
         dialog().dismiss()
         back(R.id.nav_member_list)
         openMember("Olivia")

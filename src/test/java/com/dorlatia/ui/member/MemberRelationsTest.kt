@@ -24,7 +24,7 @@ class MemberRelationsTest : MemberTestSupport() {
         tap(R.id.vMyFav)
         tap(R.id.btnEdit)
         row(0).findViewById<View>(R.id.ivClose).performClick(); settle(300)
-        assertEquals("Remove from favorites", dialogText())
+        assertEquals("Remove from favorites", dialogMessage())
         pressOk()
         assertEquals(0, rv().adapter!!.itemCount)
     }
@@ -34,7 +34,7 @@ class MemberRelationsTest : MemberTestSupport() {
         openList("02", Constants.Category.FAVORITE, R.id.nav_favorite)
         openMember("Ethan")
         tap(R.id.btnFav)
-        assertEquals("Remove from favorites", dialogText())
+        assertEquals("Remove from favorites", dialogMessage())
         pressOk()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ivFav).visibility)
         assertEquals("2", text(R.id.tvFavorite))
@@ -48,7 +48,7 @@ class MemberRelationsTest : MemberTestSupport() {
         assertEquals(listOf("Ethan"), names())
         tap(R.id.btnEdit)
         row(0).findViewById<View>(R.id.btnEdit).performClick(); settle(300)
-        assertEquals("Unblock this member", dialogText())
+        assertEquals("Unblock this member", dialogMessage())
         pressOk()
         assertEquals(0, rv().adapter!!.itemCount)
     }

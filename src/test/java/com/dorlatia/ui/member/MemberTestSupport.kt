@@ -20,7 +20,6 @@ abstract class MemberTestSupport : AppTestSupport() {
     fun text(id: Int) = text(activity.window.decorView, id)
     fun names(id: Int = R.id.rvMember) = (0 until rv(id).adapter!!.itemCount).map { text(row(it, id), R.id.tvName) }
     fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-    fun dialogText() = dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
     fun pressOk() { dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); settle() }
     fun back(dest: Int) { activity.onBackPressedDispatcher.onBackPressed(); waitFor(dest); settle() }
 

@@ -33,5 +33,4 @@ abstract class ProfileTestSupport : AppTestSupport() {
 
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
-    fun dialogMessage() = latestDialog().findViewById<TextView>(android.R.id.message).text.toString()
 }

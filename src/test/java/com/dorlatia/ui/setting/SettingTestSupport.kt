@@ -19,7 +19,6 @@ abstract class SettingTestSupport : AppTestSupport() {
     fun type(id: Int, text: String) = v<EditText>(id).setText(text)
     fun text(id: Int) = v<TextView>(id).text.toString()
 
-    fun dialogMessage() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
     fun dialogOk() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
     /** Picks item [index] of the latest list dialog. */

@@ -27,6 +27,7 @@ import com.dorlatia.utils.Constants
 import com.dorlatia.utils.Constants.Category
 import com.dorlatia.utils.LoadingDialog
 import com.dorlatia.utils.PreferencesUtil
+import com.dorlatia.utils.firebase.FirebaseHelper
 import com.dorlatia.utils.showDlgConfirm
 import com.yalantis.ucrop.UCrop
 import java.io.ByteArrayOutputStream
@@ -130,6 +131,8 @@ abstract class BaseFragment : Fragment() {
                     } else {
                         prefs.cleanTmp()
                     }
+                    // The activity went online on resume only if already logged in then
+                    FirebaseHelper.instance.online()
                     success()
                 } else {
                     dialog(body?.message)

@@ -73,8 +73,6 @@ class HomeFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Home follows every login, which the activity's own onResume came before
-        FirebaseHelper.instance.online()
         // A new listen reports every unread history entry again, so the badge starts cleared.
         setUnread(Category.HISTORY, false)
         mActivity.listenUnreadHistory { setUnread(Category.HISTORY, true) }

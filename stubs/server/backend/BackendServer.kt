@@ -1,9 +1,12 @@
 // Stand-in for the app's backend (Constants.Network.URL), which cannot be had here: a small HTTP
 // server on 127.0.0.1 answering only the endpoints of network/ApiService.kt, with real logic over
 // stubs/server/seed.json. Built with the tests, not into the app. No SMS gateway: codes are
-// printed to this server's log.
+// printed to this server's log. Its Firestore part (member documents, messages it sends) goes to
+// the Firestore stand-in of its process.
 package backend
 
+import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
@@ -70,7 +73,6 @@ class BackendServer private constructor(private val http: HttpServer, private va
     private val uploads = HashMap<String, ByteArray>() // "id/slot" -> image bytes
     private val photoVersion = HashMap<String, Int>()
     private val reports = mutableListOf<Triple<Int, Int, Int>>()
-    private val messages = mutableListOf<Triple<Int, Int, String>>()
     private val signUps = HashSet<Pair<Int, Int>>()
     private lateinit var iconZip: ByteArray
 
@@ -219,8 +221,30 @@ class BackendServer private constructor(private val http: HttpServer, private va
     private fun unread(path: String, checked: String?): Boolean =
         activities[path]?.mapNotNull { it.s("created") }?.maxOrNull()?.let { checked.isNullOrEmpty() || it > checked } ?: false
 
+    /** The member's Firestore document, which the app's online state updates; made once. */
+    private fun memberDoc(m: Member) {
+        val doc = FirebaseFirestore.getInstance().collection("fir_col_members").document("${m.member_id}")
+        if (!doc.get().result.exists()) doc.set(mapOf("online" to 0))
+    }
+
+    /** Writes [text] from [from] to [to] into their chat, as the app's own chat writes a message. */
+    private fun deliver(from: Member, to: Member, text: String, type: Int) {
+        val db = FirebaseFirestore.getInstance()
+        val (low, high) = listOf(from.member_id, to.member_id).sorted()
+        val doc = db.collection("fir_col_channels").document("$low-$high").collection("messages").document()
+        val time = FieldValue.serverTimestamp()
+        doc.set(mapOf("create" to time, "del" to false, "document_id" to doc.id, "from" to from.member_id, "from_nickname" to "",
+            "msg" to text, "read" to false, "to" to to.member_id, "to_nickname" to "", "type" to type))
+        for ((owner, other) in listOf(from to to, to to from)) {
+            db.collection("fir_col_members").document("${owner.member_id}").collection("history").document("${other.member_id}")
+                .set(mapOf("update" to time, "msg" to text, "new" to if (owner === from) 0 else 1, "nickname" to other.nickname,
+                    "mem_id" to other.member_id, "type" to type, "photo" to (photoUrls(other).firstOrNull() ?: ""), "level" to other.level))
+        }
+    }
+
     private fun login(m: Member, token: String, b: JsonObject): Map<String, Any?> {
         m.last_login_time = now()
+        memberDoc(m)
         val sex = config.getAsJsonArray("gender").map { it.asJsonObject }.find { it.i("gender_id") == m.gender }?.s("title") ?: ""
         return ok(mapOf("token" to token, "member_id" to m.member_id, "setting_msg" to "", "sex" to m.gender, "sex_msg" to sex,
             "activity" to unread("activity", b.s("activity_check_time")),
@@ -280,6 +304,7 @@ class BackendServer private constructor(private val http: HttpServer, private va
                 }
                 (1..3).forEach { slot -> b.s("image_$slot")?.takeIf { it.isNotEmpty() }?.let { upload(m, slot, it) } }
                 members += m
+                memberDoc(m)
                 verified -= mobile
                 return ok(message = "Registration complete")
             }
@@ -376,7 +401,7 @@ class BackendServer private constructor(private val http: HttpServer, private va
                 val m = member(b.i("member_id"))
                 val text = b.s("message") ?: ""
                 if (text.isBlank()) fail("The message is empty")
-                messages += Triple(id, m.member_id, text)
+                deliver(me, m, text, b.i("type") ?: 2)
                 ok(message = "Your message has been sent to ${m.nickname}")
             }
             "relate/signUp" -> {

@@ -28,6 +28,7 @@ class AppStart : AppTestSupport() {
         }
         settle()
         val root = activity.window.decorView
+        root.jumpDrawablesToCurrentState() // checked boxes are drawn checked, without their animation
         println("Screen: " + activity.resources.getResourceEntryName(destination!!))
         texts(root).forEach { println("  " + it) }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)

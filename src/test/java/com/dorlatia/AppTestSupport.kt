@@ -33,6 +33,7 @@ abstract class AppTestSupport {
     fun startBackend() {
         server = BackendServer.start()
         System.setProperty("dorlatia.api.url", server.apiUrl)
+        System.setProperty("dorlatia.sticker.url", server.apiUrl.removeSuffix("api/"))
         FirebaseFirestore.getInstance().clearPersistence()
     }
 

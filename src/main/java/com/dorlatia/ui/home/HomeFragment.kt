@@ -88,7 +88,8 @@ class HomeFragment : BaseFragment() {
         homeAdapter = HomeAdapter(menuList, type)
         homeAdapter.onItemClick = { openMenu(it) }
         requireView().findViewById<RecyclerView>(R.id.rvHome).apply {
-            layoutManager = GridLayoutManager(mContext, 3)
+            // TYPE2 rows hold icon and title side by side, one entry a row
+            layoutManager = GridLayoutManager(mContext, if (type == Constants.Type.TYPE2) 1 else 3)
             adapter = homeAdapter
         }
     }
@@ -131,7 +132,8 @@ class HomeFragment : BaseFragment() {
 
     private fun showSideMenu() {
         HomeMenuDialogFragment().apply {
-            onMenuItemClick = { openMenu(it) }
+            // The menu goes before home navigates, so it does not come back with home
+            onMenuItemClick = { dismiss(); openMenu(it) }
         }.show(childFragmentManager, "HomeMenuDialogFragment")
     }
 

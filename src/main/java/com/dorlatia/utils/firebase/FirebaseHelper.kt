@@ -434,9 +434,12 @@ class FirebaseHelper private constructor() {
             .document(myMemId)
 
         // ctx must have been set by init, or this access throws.
-        docRef1.update(FirebaseConstants.History.MSG, ctx.getString(R.string.unsend_msg))
+        // Both previews become text, so an unsent sticker no longer reads as a sticker
+        docRef1.update(FirebaseConstants.History.MSG, ctx.getString(R.string.unsend_msg),
+            FirebaseConstants.History.TYPE, FirebaseConstants.MessageType.TEXT)
             .addOnSuccessListener { Timber.e("unsendHistory $myMemId:success") }
-        docRef2.update(FirebaseConstants.History.MSG, ctx.getString(R.string.unsend_msg))
+        docRef2.update(FirebaseConstants.History.MSG, ctx.getString(R.string.unsend_msg),
+            FirebaseConstants.History.TYPE, FirebaseConstants.MessageType.TEXT)
             .addOnSuccessListener { Timber.e("unsendHistory $otherMemId:success") }
     }
 

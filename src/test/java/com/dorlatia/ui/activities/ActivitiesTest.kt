@@ -7,6 +7,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorlatia.AppTestSupport
 import com.dorlatia.R
+import com.dorlatia.ui.chat.ChatFragment
+import com.dorlatia.utils.firebase.FirebaseConstants.ChatType
+import com.dorlatia.utils.firebase.FirebaseConstants.MessageType
 import com.dorlatia.utils.Constants.Category
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -107,6 +110,12 @@ class ActivitiesTest : AppTestSupport() {
         toastShows("Your message has been sent to Service Ben")
         waitFor(R.id.nav_chat)
         assertEquals(16, navHost.navController.currentBackStackEntry!!.arguments!!.getInt("memberId"))
+        // The backend delivered it as my customer-service message
+        val rv = activity.findViewById<RecyclerView>(R.id.rvChat)
+        waitUntil("the message in the chat") { (rv.adapter?.itemCount ?: 0) > 0 }
+        val sent = fragment<ChatFragment>().messageList.single()
+        assertEquals(ChatType.TO_TEXT to MessageType.CUSTOMER_SERVICE, sent.chatType to sent.type)
+        assertTrue(texts(rv).any { it.endsWith("I am interested in \"Yangmingshan hike\" Please tell me more. A morning walk with new friends") })
     }
 
     @Test

@@ -32,7 +32,7 @@ class IdentificationCenterTest : AppTestSupport() {
         rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitFor(R.id.nav_center_detail)
         assertTrue(texts().containsAll(listOf("Verification centres", "Taichung centre", "West District",
-            "Tue-Sun 11:00-20:00", "<p>Walk-ins welcome.</p>")))
+            "Tue-Sun 11:00-20:00", "Walk-ins welcome.")))
         activity.findViewById<View>(R.id.btnMap).performClick()
         val map = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, map.action)

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.text.Spanned
 import android.text.style.ImageSpan
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dorlatia.R
@@ -129,8 +130,10 @@ class ChatTest : ChatTestBase() {
 
         click(R.id.btnSticker)
         row(rv(R.id.rvStickerCategory), 1).performClick()
+        waitUntil("sticker image in the panel") { row(rv(R.id.rvSticker), 0).findViewById<ImageView>(R.id.ivSticker).drawable != null }
         row(rv(R.id.rvSticker), 0).performClick()
         settle(500)
+        waitUntil("sticker image in the sent row") { chatRow(2).findViewById<ImageView>(R.id.ivSticker).drawable != null }
         assertEquals(1L, data(history(2, 1))!!["type"])
         assertEquals("img/sticker_heart_1.png", data(history(2, 1))!!["msg"])
         assertEquals(View.VISIBLE, chatRow(2).findViewById<View>(R.id.ivSticker).visibility)
@@ -188,6 +191,7 @@ class ChatTest : ChatTestBase() {
         dialog.listView.performItemClick(null, 0, 0)
         settle(500)
         assertEquals(2, msgs(1, 2).count { it["del"] == true })
-        assertEquals(string(R.string.unsend_msg), data(history(2, 1))!!["msg"])
+        // The unsent last sticker reads as the unsend text on both sides
+        for (entry in listOf(history(1, 2), history(2, 1))) assertEquals(string(R.string.unsend_msg) to 0L, data(entry)!!.let { it["msg"] to it["type"] })
     }
 }

@@ -61,9 +61,8 @@ class AppStatusTest : AppTestSupport() {
 
     @Test
     fun onlineWhileShownOfflineInBackground() {
-        val me = db.collection("fir_col_members").document("1")
-        me.set(mapOf("online" to 0))
         loginAs("0911000001", "pass0001")
+        val me = db.collection("fir_col_members").document("1")
         waitUntil("online") { me.get().result.data!!["online"] == 1L }
         getInstrumentation().callActivityOnPause(activity)
         waitUntil("offline") { me.get().result.data!!["online"] == 0L }

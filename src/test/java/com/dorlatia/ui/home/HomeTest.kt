@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.dorlatia.AppTestSupport
@@ -66,6 +67,8 @@ class HomeTest : AppTestSupport() {
         server.config.addProperty("is_enabled_ad", false)
         loginAs("0911000001", "pass0001")
         assertTrue(item(Category.GENTLE) is LinearLayout)
+        // icon and title side by side take the whole width
+        assertEquals(1, (activity.findViewById<RecyclerView>(R.id.rvHome).layoutManager as GridLayoutManager).spanCount)
         settle(500)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.vpAd).visibility)
         assertTrue(server.requests.none { it.first == "initial/getAdList" })
@@ -131,5 +134,13 @@ class HomeTest : AppTestSupport() {
         menu.findViewById<RecyclerView>(R.id.rvMenu).findViewHolderForAdapterPosition(3)!!.itemView.performClick()
         waitFor(R.id.nav_change_password)
         assertEquals("Change password", fragment<Fragment>().requireArguments().getString("title"))
+        back()
+        // Back on home the menu stays closed, and a chat sound set meanwhile on profile is kept
+        openSideMenu().findViewById<RecyclerView>(R.id.rvMenu).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor(R.id.nav_profile)
+        fragment<Fragment>().requireView().findViewById<CheckBox>(R.id.cbChatMute).performClick()
+        back()
+        assertNull(sideMenu())
+        assertTrue(PreferencesUtil.instances.isChatSoundTurn)
     }
 }

@@ -22,13 +22,16 @@ class ProfileFragmentTest : ProfileTestSupport() {
     }
 
     @Test
-    fun buttonsOpenTheFourScreens() {
+    fun buttonsOpenTheFourScreensWithTitleAndBackArrow() {
         openProfile()
-        mapOf(R.id.btnModify to R.id.nav_modify_profile, R.id.btnPreview to R.id.nav_preview_profile,
-            R.id.btnMembership to R.id.nav_membership, R.id.btnChangePwd to R.id.nav_change_password).forEach { (button, dest) ->
+        listOf(Triple(R.id.btnModify, R.id.nav_modify_profile, "Edit profile"),
+            Triple(R.id.btnPreview, R.id.nav_preview_profile, "Preview profile"),
+            Triple(R.id.btnMembership, R.id.nav_membership, "Membership"),
+            Triple(R.id.btnChangePwd, R.id.nav_change_password, "Change password")).forEach { (button, dest, title) ->
             find<View>(button).performClick()
             waitFor(dest)
-            activity.onBackPressed()
+            assertEquals(title, text(R.id.tvToolbarTitle))
+            navigationButton().performClick()
             waitFor(R.id.nav_profile)
         }
     }

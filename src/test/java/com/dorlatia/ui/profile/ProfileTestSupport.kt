@@ -16,8 +16,7 @@ import org.robolectric.shadows.ShadowDialog
 abstract class ProfileTestSupport : AppTestSupport() {
     /** Opens home's side menu with the toolbar icon and taps the entry of [category]. */
     fun openSideMenu(category: Int) {
-        val toolbar = find<Toolbar>(R.id.toolbar)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        navigationButton().performClick()
         val index = PreferencesUtil.instances.initialConfigData!!.side_menu.indexOfFirst { it.category == category }
         fun list() = (navHost.childFragmentManager.primaryNavigationFragment!!.childFragmentManager
             .findFragmentByTag("HomeMenuDialogFragment") as DialogFragment?)?.view?.findViewById<RecyclerView>(R.id.rvMenu)
@@ -25,6 +24,10 @@ abstract class ProfileTestSupport : AppTestSupport() {
         list()!!.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
         settle(300)
     }
+
+    /** The navigation icon of the shown screen's toolbar. */
+    fun navigationButton(): View =
+        find<Toolbar>(R.id.toolbar).let { bar -> (0 until bar.childCount).map { bar.getChildAt(it) }.first { it is ImageButton } }
 
     /** A view of the screen shown (activity.findViewById may meet a leaving screen's view first). */
     fun <T : View> find(id: Int): T = fragment<Fragment>().requireView().findViewById(id)

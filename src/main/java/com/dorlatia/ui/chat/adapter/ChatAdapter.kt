@@ -225,11 +225,12 @@ class ChatAdapter(private val mData: List<MessageData>) :
     }
 
     /**
-     * The path is appended to a fixed base URL. The view is made visible right after the load
-     * starts, not when the image arrives.
+     * The path is appended to the sticker host (the setting dorlatia.sticker.url, by default the
+     * code's own). The view is made visible right after the load starts, not when the image
+     * arrives.
      */
     private fun setSticker(ivSticker: ImageView, path: String, ctx: Context) {
-        Glide.with(ctx).load("https://gateway.example/" + path).into(ivSticker)
+        Glide.with(ctx).load((System.getProperty("dorlatia.sticker.url") ?: "https://gateway.example/") + path).into(ivSticker)
         ivSticker.visibility = View.VISIBLE
     }
 }

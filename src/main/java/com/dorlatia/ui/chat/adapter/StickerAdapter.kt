@@ -34,10 +34,12 @@ class StickerAdapter(private val mStickerData: List<InitialConfigResponse.Sticke
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val data = mStickerData[position]
-        Timber.e("https://gateway.example/" + data.image)
-        // image is appended directly after a fixed base URL that ends in a slash, so a relative
-        // path without a leading slash is expected.
-        Glide.with(holder.itemView.context).load("https://gateway.example/" + data.image).into(holder.ivSticker)
+        // image is appended directly after the sticker host (the setting dorlatia.sticker.url, by
+        // default the code's own), which ends in a slash, so a relative path without a leading
+        // slash is expected.
+        val url = (System.getProperty("dorlatia.sticker.url") ?: "https://gateway.example/") + data.image
+        Timber.e(url)
+        Glide.with(holder.itemView.context).load(url).into(holder.ivSticker)
         holder.itemView.setOnClickListener {
             onItemClick?.invoke(data)
         }

@@ -42,10 +42,12 @@ class StickerCategoryAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val data = mStickerData[position]
 
-        // If image is null, the template yields the literal text "null" in the path.
-        Timber.e("https://media.example/${data.image}")
+        // If image is null, the literal text "null" ends up in the path. The host is
+        // the setting dorlatia.sticker.url, by default the code's own.
+        val url = (System.getProperty("dorlatia.sticker.url") ?: "https://media.example/") + data.image
+        Timber.e(url)
 
-        Glide.with(holder.itemView.context).load("https://media.example/${data.image}").into(holder.ivSticker)
+        Glide.with(holder.itemView.context).load(url).into(holder.ivSticker)
         // The listener captures the item from this bind; a null onItemClick makes taps do nothing.
         holder.itemView.setOnClickListener {
             onItemClick?.invoke(data)

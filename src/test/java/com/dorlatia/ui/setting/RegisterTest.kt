@@ -68,8 +68,8 @@ class RegisterTest : SettingTestSupport() {
         val crop = shadowOf(activity).nextStartedActivityForResult.intent
         val cropper = shadowOf(Robolectric.buildActivity(UCropActivity::class.java, crop).setup().get())
         shadowOf(activity).receiveResult(crop, cropper.resultCode, cropper.resultIntent)
-        waitUntil("photo") { fragment<RegisterStep3Fragment>().imageBase64 != null }
-        assertNotNull(v<ImageView>(R.id.ivViewPhoto).drawable)
+        // The preview and the Base64 copy are loaded apart, each in its own time
+        waitUntil("photo") { fragment<RegisterStep3Fragment>().imageBase64 != null && v<ImageView>(R.id.ivViewPhoto).drawable != null }
     }
 
     @Test

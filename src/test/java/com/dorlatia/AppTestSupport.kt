@@ -66,6 +66,18 @@ abstract class AppTestSupport {
         }
     }
 
+    /** Does [step] while the backend holds its replies, leaves the screen shown, then lets them arrive. */
+    fun leaveBeforeReplies(step: () -> Unit) {
+        synchronized(server) {
+            step()
+            val left = fragment<Fragment>()
+            activity.onBackPressedDispatcher.onBackPressed()
+            navHost.childFragmentManager.executePendingTransactions()
+            waitUntil("screen left") { left.view == null }
+        }
+        settle()
+    }
+
     val navHost get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
 
     val destination get() = navHost.navController.currentDestination?.id

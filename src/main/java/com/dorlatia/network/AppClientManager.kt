@@ -27,8 +27,8 @@ class AppClientManager private constructor(){
      * okHttpClient is built with it.
      */
     init {
-        logging.level = HttpLoggingInterceptor.Level.BODY
-        // keep the session token out of the log output
+        // Headers only: bodies carry passwords. The session token is kept out of the log output too.
+        logging.level = HttpLoggingInterceptor.Level.HEADERS
         logging.redactHeader("token_info")
     }
     private val okHttpClient = OkHttpClient().newBuilder()

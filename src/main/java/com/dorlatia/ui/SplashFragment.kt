@@ -134,8 +134,8 @@ class SplashFragment : BaseFragment() {
                 LoadingDialog.cancel()
                 Timber.e(response.body().toString())
                 response.body()?.let {
-                    // Login data is replaced only on code 1000, yet any non-null body opens home,
-                    // leaving stored data as it was otherwise.
+                    // Login data is replaced only on code 1000, yet any reply opens home, as a
+                    // failure does, leaving stored data as it was otherwise.
                     if (it.code == 1000) {
                         it.data?.let { data ->
                             Timber.e("data:${Gson().toJson(data)}")
@@ -143,7 +143,7 @@ class SplashFragment : BaseFragment() {
                         }
                     }
                     goToHome()
-                }
+                } ?: goToHome()
             }
 
             override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
@@ -175,16 +175,20 @@ class SplashFragment : BaseFragment() {
             .start(object : OnDownloadListener {
                 override fun onDownloadComplete() {
                     Timber.e("onDownloadComplete")
-                    // Unpacking runs in a coroutine, and isLoaded is set only after it returns.
+                    // Unpacking runs in a coroutine, and isLoaded is set on the main thread only after
+                    // it returns, as the countdown's flag is.
                     GlobalScope.launch {
                         unpackZip("${file.parent}${File.separator}", file.name)
-                        isLoaded = true
-                        goToNextPage()
+                        mActivity.runOnUiThread {
+                            isLoaded = true
+                            goToNextPage()
+                        }
                     }
                 }
 
                 override fun onError(error: com.downloader.Error?) {
                     Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show()
+                    errorNetwork()
                 }
             })
     }

@@ -22,7 +22,7 @@ object Constants {
     object Network {
         //api
         const val URL = "https://server.company.example/" //正式區
-        const val URL_API = "$URL/api/"
+        const val URL_API = "${URL}api/"
 
         const val METHOD_ADD = 0
         const val METHOD_DELETE = 1 //刪除留言

@@ -35,6 +35,8 @@ open class SearchRequest(
             writeInt(size)
             forEach { writeInt(it) }
         }
+        writeInt(page)
+        writeInt(max_record)
     }
 
     companion object CREATOR : Parcelable.Creator<SearchRequest> {
@@ -54,7 +56,10 @@ open class SearchRequest(
                     MutableList(readInt()) { readInt() },
                     MutableList(readInt()) { readInt() },
                     MutableList(readInt()) { readInt() }
-                )
+                ).apply {
+                    page = readInt()
+                    max_record = readInt()
+                }
             }
 
         override fun newArray(size: Int): Array<SearchRequest?> {

@@ -191,7 +191,7 @@ class ActivitiesDetailFragment : BaseFragment() {
         AppClientManager.instance.service.sendMessage(
             SendMessageRequest(
                 member_id = args.activityData.service_id,
-                message = getString(R.string.interested_for_1) + " \"${args.activityData.title}\" " + getString(R.string.interested_for_2) + args.activityData.short_description,
+                message = getString(R.string.interested_for_1) + " \"${args.activityData.title}\" " + getString(R.string.interested_for_2) + (args.activityData.short_description ?: ""),
             )
         )
             .enqueue(object : Callback<BaseResponse> {
@@ -204,7 +204,8 @@ class ActivitiesDetailFragment : BaseFragment() {
                     response.body()?.let { res ->
                         toast(res.message)
                         res.code?.let {
-                            if (it == 1000) {
+                            // A screen left meanwhile stays where the user went.
+                            if (it == 1000 && view != null) {
                                 findNavController().navigate(
                                     ActivitiesDetailFragmentDirections.actionNavActivitiesDetailToNavChat(
                                         null,

@@ -79,6 +79,8 @@ class IdentificationCenterFragment : BaseFragment() {
                     override fun onResponse(call: Call<IdentificationCenterResponse>, response: Response<IdentificationCenterResponse>) {
                         Timber.e("getActivitiesList:" + response.body())
                         LoadingDialog.cancel()
+                        // A screen left meanwhile loads again when it shows.
+                        if (view == null) return
                         response.body()?.let {
                             // Only code 1000 fills the list. Any other code, a null body or null
                             // data leaves the previous rows untouched and shows no message.
@@ -96,9 +98,10 @@ class IdentificationCenterFragment : BaseFragment() {
                         }
                     }
 
-                    // On failure only the dialog is dismissed, and no error is shown.
+                    // On failure the dialog is dismissed and a network error shown.
                     override fun onFailure(call: Call<IdentificationCenterResponse>, t: Throwable) {
                         LoadingDialog.cancel()
+                        toast(R.string.error_network)
                     }
                 }
         )

@@ -354,9 +354,10 @@ class ChatFragment : BaseFragment() {
                     super.onScrolled(recyclerView, dx, dy)
                     Timber.e("onScrolled:" + chatLayoutManager.findLastVisibleItemPosition())
                     // canScrollVertically(-1) is false only when the list is at its top edge,
-                    // which is when an older page is requested.
+                    // which is when an older page is requested, one at a time.
                     if (!recyclerView.canScrollVertically(-1)) {
-                        if (moreMessage) {
+                        if (moreMessage && !isLoading) {
+                            isLoading = true
                             Timber.e("onScrolled:T")
                             requireView().findViewById<ProgressBar>(R.id.pbChat)?.apply {
                                 visibility = View.VISIBLE
@@ -394,7 +395,8 @@ class ChatFragment : BaseFragment() {
 
                                                     }
                                                 }, onResponse = {
-                                                    requireView().findViewById<ProgressBar>(R.id.pbChat)
+                                                    isLoading = false
+                                                    view?.findViewById<ProgressBar>(R.id.pbChat)
                                                         ?.apply {
                                                             visibility = View.GONE
                                                         }
@@ -472,11 +474,11 @@ class ChatFragment : BaseFragment() {
                 FirebaseHelper.instance
                     .sendSticker(toMemberId, it.image, toNickName, toPhoto, toMemberLevel,
                         onSuccess = {
-                            requireView().findViewById<ProgressBar>(R.id.pbSent)?.visibility =
+                            view?.findViewById<ProgressBar>(R.id.pbSent)?.visibility =
                                 View.GONE
                             Timber.e("onSuccess:" + it.image)
                         }, onFailure = {
-                            requireView().findViewById<ProgressBar>(R.id.pbSent)?.visibility =
+                            view?.findViewById<ProgressBar>(R.id.pbSent)?.visibility =
                                 View.GONE
                         })
 
@@ -505,13 +507,13 @@ class ChatFragment : BaseFragment() {
                     // it can be sent again.
                     FirebaseHelper.instance
                         .sendText(toMemberId, text, toNickName, toPhoto, toMemberLevel, onSuccess = {
-                            requireView().findViewById<ProgressBar>(R.id.pbSent).visibility =
+                            view?.findViewById<ProgressBar>(R.id.pbSent)?.visibility =
                                 View.GONE
-                            requireView().findViewById<EditText>(R.id.etChat)?.setText("")
+                            view?.findViewById<EditText>(R.id.etChat)?.setText("")
                             Timber.e("onSuccess:" + text)
 
                         }, onFailure = {
-                            requireView().findViewById<ProgressBar>(R.id.pbSent).visibility =
+                            view?.findViewById<ProgressBar>(R.id.pbSent)?.visibility =
                                 View.GONE
                         })
 

@@ -168,7 +168,7 @@ class BlockListFragment : BaseFragment() {
 
     private fun cancelLoadingBar() {
         isLoading = false
-        requireView().findViewById<ProgressBar>(R.id.pbBlock).visibility = View.GONE
+        view?.findViewById<ProgressBar>(R.id.pbBlock)?.visibility = View.GONE
     }
 
     /**
@@ -186,6 +186,8 @@ class BlockListFragment : BaseFragment() {
                     response: Response<MemberListResponse>
                 ) {
                     Timber.e("memberList:${response.body()}")
+                    // A screen left meanwhile asks for this page again when it shows.
+                    if (view == null) return cancelLoadingBar()
 
                     response.body()?.let { resp ->
                         when (resp.code) {
@@ -239,7 +241,7 @@ class BlockListFragment : BaseFragment() {
                 }
 
                 override fun onFailure(call: Call<MemberListResponse>, t: Throwable) {
-                    cancelLoadingBar()
+                    loadingFailure()
                 }
             })
     }

@@ -186,6 +186,8 @@ class FavoriteListFragment : BaseFragment() {
                 override fun onResponse(
                     call: Call<FavoriteListResponse>, response: Response<FavoriteListResponse>
                 ) {
+                    // A screen left meanwhile asks for this page again when it shows.
+                    if (view == null) return cancelLoadingBar()
                     response.body()?.let { data ->
                         data.code?.let { code ->
                             if (code == 1000) {
@@ -293,6 +295,6 @@ class FavoriteListFragment : BaseFragment() {
 
     private fun cancelLoadingBar() {
         isLoading = false
-        requireView().findViewById<ProgressBar>(R.id.pbFav).visibility = View.GONE
+        view?.findViewById<ProgressBar>(R.id.pbFav)?.visibility = View.GONE
     }
 }

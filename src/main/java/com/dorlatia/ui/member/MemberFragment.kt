@@ -53,6 +53,7 @@ class MemberFragment(
      * read it.
      */
     lateinit var memberData: MemberDetailResponse.MemberDetailData
+    private var photoMediator: TabLayoutMediator? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_member_detail, container, false)
@@ -87,6 +88,8 @@ class MemberFragment(
                 // Closed before any body check, so the loading dialog goes away whatever the
                 // response holds.
                 LoadingDialog.cancel()
+                // A screen left meanwhile loads the detail again when it shows.
+                if (view == null) return
                 response.body()?.apply {
                     // Only code 1000 with non-null data fills the view. Any other code or a null
                     // body leaves the screen as it was.
@@ -136,7 +139,7 @@ class MemberFragment(
                             val space = getString(R.string.dot)
                             // With residence title "A", age 30 and job "B", this reads "A", dot,
                             // "30", dot, "B".
-                            requireView().findViewById<TextView>(R.id.tvInfo).text = "$residenceTitle${space}$age${space}$job"
+                            requireView().findViewById<TextView>(R.id.tvInfo).text = "${residenceTitle ?: ""}${space}$age${space}$job"
 
                             requireView().findViewById<EditText>(R.id.etGender)
                                     .setText(mActivity.genderList.firstOrNull { gender == it.gender_id }?.title)
@@ -186,8 +189,10 @@ class MemberFragment(
         requireView().findViewById<ViewPager2>(R.id.vpPhoto).adapter = adapter
         // The mediator adds one tab per photo page. The empty callback leaves the tabs untitled,
         // so they act as page dots.
-        TabLayoutMediator(requireView().findViewById<TabLayout?>(R.id.tlDotsPhoto), requireView().findViewById<ViewPager2>(R.id.vpPhoto)) { tab, position ->
-        }.attach()
+        // A reload replaces the earlier mediator, whose listeners are removed.
+        photoMediator?.detach()
+        photoMediator = TabLayoutMediator(requireView().findViewById<TabLayout?>(R.id.tlDotsPhoto), requireView().findViewById<ViewPager2>(R.id.vpPhoto)) { tab, position ->
+        }.also { it.attach() }
     }
 
     private fun setListener() {
@@ -201,8 +206,9 @@ class MemberFragment(
             )
         }
         requireView().findViewById<ImageButton>(R.id.btnBlock).setOnClickListener {
-            // Service-level members cannot be blocked. This guard backs up the hidden button.
-            if (memberData.level == Constants.Level.SERVICE) {
+            // Service-level members cannot be blocked. This guard backs up the hidden button, and
+            // until the detail has loaded the level is unknown, so nothing happens.
+            if (!this::memberData.isInitialized || memberData.level == Constants.Level.SERVICE) {
                 return@setOnClickListener
             }
             showDlgTwoBtn(
@@ -214,6 +220,8 @@ class MemberFragment(
             )
         }
         requireView().findViewById<Button>(R.id.btnChat).setOnClickListener {
+            // The rules below need the loaded member.
+            if (!this::memberData.isInitialized) return@setOnClickListener
             if (is_block) {
                 // A blocked member can't be messaged, so only a notice is shown.
                 showDlgConfirm(mContext, getString(R.string.blocked_member))

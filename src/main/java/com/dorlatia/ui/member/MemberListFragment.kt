@@ -187,6 +187,8 @@ class MemberListFragment : BaseFragment() {
                     response: Response<MemberListResponse>
                 ) {
                     LoadingDialog.cancel()
+                    // A screen left meanwhile asks for this page again when it shows.
+                    if (view == null) return cancelLoadingBar()
                     val code = response.body()?.code
                     // A response counts as success only with a body, code 1000 and a non-null
                     // member_list.
@@ -243,6 +245,7 @@ class MemberListFragment : BaseFragment() {
                     response: Response<MemberListResponse>
                 ) {
                     Timber.e("memberList:${response.body()}")
+                    if (view == null) return cancelLoadingBar()
                     val code = response.body()?.code
                     if (response.body() != null && code == 1000 && response.body()?.data?.member_list != null) {
                         val data = response.body()?.data?.member_list
@@ -250,10 +253,9 @@ class MemberListFragment : BaseFragment() {
 
                         setMemberList(data!!)
 
-                        // data.size is the count of this page only, so each page replaces the text
-                        // with its own count.
+                        // Each page replaces the text with the count of all results loaded so far.
                         requireView().findViewById<TextView>(R.id.tvDescription).text =
-                            getString(R.string.search_result_count, data.size) + args.searchData?.text
+                            getString(R.string.search_result_count, memberList.size) + args.searchData?.text
                         requireView().findViewById<TextView>(R.id.tvDescription).visibility =
                             View.VISIBLE
 
@@ -290,6 +292,8 @@ class MemberListFragment : BaseFragment() {
         memberList.addAll(data)
 
         filterMemberList()
+        // Every successful page ends here, which clears isLoading for the next page.
+        cancelLoadingBar()
     }
 
     /**
@@ -307,9 +311,6 @@ class MemberListFragment : BaseFragment() {
         )
 
         memberAdapter.notifyDataSetChanged()
-        // Every successful page and every filter change ends here, which clears isLoading for the
-        // next page.
-        cancelLoadingBar()
     }
 
     /**
@@ -323,7 +324,7 @@ class MemberListFragment : BaseFragment() {
     private fun cancelLoadingBar() {
         isLoading = false
         LoadingDialog.cancel()
-        requireView().findViewById<ProgressBar>(R.id.pbMember).visibility = View.GONE
+        view?.findViewById<ProgressBar>(R.id.pbMember)?.visibility = View.GONE
     }
 
 }

@@ -119,6 +119,8 @@ class WatchMeFragment : BaseFragment() {
                     override fun onResponse(
                         call: Call<WatchMeResponse>, response: Response<WatchMeResponse>
                     ) {
+                        // A screen left meanwhile asks for this page again when it shows.
+                        if (view == null) return cancelLoadingBar()
                         response.body()?.let {
                             when (it.code) {
                                 1000 -> {
@@ -184,7 +186,7 @@ class WatchMeFragment : BaseFragment() {
 
     private fun cancelLoadingBar() {
         isLoading = false
-        requireView().findViewById<ProgressBar>(R.id.pbWatchMe)?.visibility = View.GONE
+        view?.findViewById<ProgressBar>(R.id.pbWatchMe)?.visibility = View.GONE
     }
 
     private var watchNumber: Int? = null

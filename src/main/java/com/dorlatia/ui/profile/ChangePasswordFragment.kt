@@ -82,9 +82,10 @@ class ChangePasswordFragment : BaseFragment() {
         }
       }
 
-      // A network failure dismisses the dialog silently and keeps the entered passwords.
+      // A network failure dismisses the dialog with a message and keeps the entered passwords.
       override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
         LoadingDialog.cancel()
+        toast(R.string.error_network)
       }
     })
   }

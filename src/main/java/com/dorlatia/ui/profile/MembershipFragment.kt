@@ -67,6 +67,8 @@ class MembershipFragment : BaseFragment() {
             override fun onResponse(call: Call<MemberShipResponse>, response: Response<MemberShipResponse>) {
                 Timber.e("getMyMemberShip:${response.body()}")
                 LoadingDialog.cancel()
+                // A screen left meanwhile loads again when it shows.
+                if (view == null) return
                 response.body()?.let {
                     // Views are filled only for code 1000 with non-null data. Any other code, or a
                     // null body or data, leaves the layout values as they are.

@@ -175,6 +175,8 @@ class ModifyProfileFragment : BaseFragment() {
             ) {
                 Timber.e("previewMyData:" + response.body())
                 LoadingDialog.cancel()
+                // A screen left meanwhile loads again when it shows.
+                if (view == null) return
                 // The body shadows the Response. A null body, a non-1000 code or null data leaves
                 // the form empty, and the loading dialog is already closed.
                 var response = response.body() ?: return
@@ -313,6 +315,7 @@ class ModifyProfileFragment : BaseFragment() {
 
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                 LoadingDialog.cancel()
+                toast(R.string.error_network)
             }
         })
     }
@@ -432,8 +435,9 @@ class ModifyProfileFragment : BaseFragment() {
                 }
 
                 // submit().get() blocks, so it runs in GlobalScope off the main thread. The slot
-                // is taken from clickNumber as it stands when the bitmap is ready, not when the
-                // result arrived.
+                // is taken from clickNumber when the bitmap is ready; the loading dialog keeps
+                // another slot from being tapped (or the form sent) until then.
+                LoadingDialog.show(mContext)
                 GlobalScope.launch {
                     val bitmap = Glide.with(mContext).asBitmap().load(resultUri).submit().get()
                     when(clickNumber){

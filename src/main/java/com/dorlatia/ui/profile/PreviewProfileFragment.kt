@@ -82,6 +82,8 @@ class PreviewProfileFragment : BaseFragment() {
         // Cancelled before any check, so the dialog closes even on a null body or a code other
         // than 1000.
         LoadingDialog.cancel()
+        // A screen left meanwhile loads again when it shows.
+        if (view == null) return
 
         val response = response.body() ?: return
 
@@ -108,12 +110,12 @@ class PreviewProfileFragment : BaseFragment() {
 
           // user info
           requireView().findViewById<TextView>(R.id.tvNickname).text = data.nickname
-          // Null when no entry matches; also reused for etResidence below.
+          // Null when no entry matches (shown as empty text); also reused for etResidence below.
           var residence = mActivity.residenceList.find { it.residence_id == data.residence }?.title
           var dot = getString(R.string.dot)
           // With residence "A", age 30 and job "B", this gives "A" + dot + "30" + dot + "B".
           requireView().findViewById<TextView>(R.id.tvInfo).text =
-            residence + dot + data.age + dot + data.job
+            (residence ?: "") + dot + data.age + dot + data.job
 
           requireView().findViewById<TextView>(R.id.tvFavorite).text =
             data.be_favorite.toString()

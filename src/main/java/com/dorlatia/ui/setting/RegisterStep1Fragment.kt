@@ -77,6 +77,7 @@ class RegisterStep1Fragment : BaseFragment() {
         ).enqueue(object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                 LoadingDialog.cancel()
+                toast(R.string.error_network)
             }
 
             override fun onResponse(

@@ -216,7 +216,9 @@ class RegisterStep3Fragment : BaseFragment() {
                     .load(uri)
                     .into(requireView().findViewById(R.id.ivViewPhoto))
 
-                // Decode the cropped image off the main thread and keep it as Base64
+                // Decode the cropped image off the main thread and keep it as Base64; the loading
+                // dialog holds the form until it is ready.
+                LoadingDialog.show(mContext)
                 GlobalScope.launch {
                     val bitmap = Glide.with(mContext)
                         .asBitmap()

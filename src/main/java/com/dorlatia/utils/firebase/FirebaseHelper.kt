@@ -34,7 +34,7 @@ class FirebaseHelper private constructor() {
     fun getToken() {
         FirebaseInstanceId.getInstance().instanceId
             .addOnCompleteListener { task ->
-                task.result?.token?.let { deviceToken ->
+                task.takeIf { it.isSuccessful }?.result?.token?.let { deviceToken ->
                     Timber.e("fcm token received")
                     PreferencesUtil.instances.fcmToken = deviceToken
                 }

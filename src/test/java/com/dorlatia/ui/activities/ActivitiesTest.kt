@@ -119,6 +119,15 @@ class ActivitiesTest : AppTestSupport() {
     }
 
     @Test
+    fun detailLeftBeforeTheMessageReplyStaysOnTheList() {
+        loginAs("0911000003", "pass0003")
+        openDetail(Category.ACTIVITY, 1)
+        leaveBeforeReplies { activity.findViewById<View>(R.id.btnNext).performClick() }
+        toastShows("Your message has been sent to Service Ben")
+        assertEquals(R.id.nav_activities, destination)
+    }
+
+    @Test
     fun chatButtonIsTalkingMyselfForThatServiceMember() {
         loginAs("0911000098", "serv0098")
         openDetail(Category.ACTIVITY, 1)

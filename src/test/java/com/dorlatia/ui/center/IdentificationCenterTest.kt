@@ -42,4 +42,11 @@ class IdentificationCenterTest : AppTestSupport() {
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:04-2301-0002", dial.data.toString())
     }
+
+    @Test
+    fun centresLeftBeforeTheListArrives() {
+        loginAs("0911000003", "pass0003")
+        leaveBeforeReplies { openHomeMenu(Constants.Category.CENTER) }
+        assertEquals(R.id.nav_home, destination)
+    }
 }

@@ -154,6 +154,50 @@ class ChatTest : ChatTestBase() {
     }
 
     @Test
+    fun repeatedScrollsAtTheTopLoadOnePageOnce() {
+        repeat(45) { send(2, 1, "m$it") }
+        openChatFromList()
+        // at the top twice before the older page arrives
+        rv(R.id.rvChat).apply { scrollBy(0, -100000); scrollBy(0, 10); scrollBy(0, -100000) }
+        settle(500)
+        val messages = fragment<ChatFragment>().messageList
+        assertEquals(40 to 40, messages.size to messages.map { it.document_id }.distinct().size)
+    }
+
+    @Test
+    fun leavingBeforeSendsAndOlderPagesReturnKeepsTheApp() {
+        repeat(45) { send(2, 1, "m$it") }
+        openChatFromList()
+        leaveBeforeReplies { etChat.setText("Bye"); click(R.id.tvSend) }
+        row(rv(R.id.rvChat), 0).performClick(); waitFor(R.id.nav_chat)
+        click(R.id.ivEmoji)
+        val sticker = row(rv(R.id.rvSticker), 0)
+        leaveBeforeReplies { sticker.performClick() }
+        row(rv(R.id.rvChat), 0).performClick(); waitFor(R.id.nav_chat); settle(300)
+        leaveBeforeReplies { rv(R.id.rvChat).scrollBy(0, -100000) }
+        assertEquals(R.id.nav_chat_list, destination)
+        assertEquals(setOf("Bye", "img/sticker_cat_1.png"), msgs(1, 2).map { it["msg"] }.filter { !it.toString().startsWith("m") }.toSet())
+    }
+
+    @Test
+    fun recycledTextRowsLongPressTheReplyTheyShow() {
+        send(2, 1, "Text")
+        send(2, 1, "Reply", type = 2)
+        openChatFromList()
+        type("Mine")
+        send(1, 2, "My reply", type = 2)
+        settle(500)
+        val list = rv(R.id.rvChat)
+        for ((text, reply) in listOf(0 to 1, 2 to 3)) {
+            val holder = list.findViewHolderForAdapterPosition(text)!!
+            list.adapter!!.bindViewHolder(holder, reply)
+            holder.itemView.findViewById<View>(R.id.tvContent).performLongClick()
+        }
+        // neither text keeps the long press (copy, unsend) of the text it showed before
+        assertEquals(0, ShadowDialog.getShownDialogs().count { it is AlertDialog })
+    }
+
+    @Test
     fun copyReceivedTextAndUnsendLastSent() {
         send(2, 1, "Copy me")
         openChatFromList()

@@ -45,6 +45,19 @@ class MemberDetailTest : MemberTestSupport() {
     }
 
     @Test
+    fun detailLeftBeforeItLoadsOrTappedAfterItFailed() {
+        openList("01", Constants.Category.LADY, R.id.nav_member_list)
+        leaveBeforeReplies { row(names().indexOf("Olivia")).performClick(); settle(200) }
+        assertEquals(R.id.nav_member_list, destination)
+        server.stop()
+        row(0).performClick()
+        waitFor(R.id.nav_member)
+        tap(R.id.btnBlock)
+        tap(R.id.btnChat)
+        assertEquals(R.id.nav_member, destination)
+    }
+
+    @Test
     fun baseViewerCannotChat() {
         openList("03", Constants.Category.LADY, R.id.nav_member_list)
         openMember("Olivia")

@@ -6,6 +6,7 @@ import com.dorlatia.network.AppClientManager
 import com.dorlatia.network.request.MethodRequest
 import com.dorlatia.utils.Constants
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -73,6 +74,16 @@ class MemberRelationsTest : MemberTestSupport() {
         openHomeMenu(Constants.Category.BLOCK)
         waitFor(R.id.nav_block); settle()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.pbBlock).visibility)
+        assertFalse(fragment<BlockListFragment>().hasMore)
+    }
+
+    @Test
+    fun listsLeftBeforeTheirPageArrives() {
+        loginAs("0911000009", "pass0009")
+        for (category in listOf(Constants.Category.FAVORITE, Constants.Category.BLOCK, Constants.Category.WHOLOOKS, Constants.Category.LADY)) {
+            leaveBeforeReplies { openHomeMenu(category) }
+            assertEquals(R.id.nav_home, destination)
+        }
     }
 
     @Test

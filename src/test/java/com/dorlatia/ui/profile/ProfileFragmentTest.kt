@@ -37,6 +37,15 @@ class ProfileFragmentTest : ProfileTestSupport() {
     }
 
     @Test
+    fun screensLeftBeforeTheirDataArrives() {
+        openProfile()
+        for (button in listOf(R.id.btnModify, R.id.btnPreview, R.id.btnMembership)) {
+            leaveBeforeReplies { find<View>(button).performClick(); settle(200) }
+            assertEquals(R.id.nav_profile, destination)
+        }
+    }
+
+    @Test
     fun chatSoundSavesAtOnceAndPushOpensNotificationSettings() {
         openProfile()
         find<CheckBox>(R.id.cbChatMute).performClick()

@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : SettingTestSupport() {
@@ -19,6 +20,7 @@ class LoginTest : SettingTestSupport() {
         loginAs("0911000003", "pass0003")
         assertTrue(prefs.token.isNotBlank())
         assertEquals(3, prefs.memberId)
+        assertTrue(ShadowLog.getLogs().none { "pass0003" in it.msg })
     }
 
     @Test

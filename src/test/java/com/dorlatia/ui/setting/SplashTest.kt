@@ -42,6 +42,22 @@ class SplashTest : SettingTestSupport() {
     }
 
     @Test
+    fun failedIconPackShowsNetworkError() {
+        server.config.addProperty("icon_resource_pack", server.apiUrl + "../files/none.zip")
+        launch()
+        waitUntil("network error") { dialogMessage() == activity.getString(R.string.error_network) }
+    }
+
+    @Test
+    fun tokenLoginHttpErrorStillOpensHome() {
+        setConfigUpdate(1700000000)
+        loginAs("0911000003", "pass0003")
+        System.setProperty("dorlatia.api.url", server.apiUrl + "down/")
+        launch()
+        waitFor(R.id.nav_home)
+    }
+
+    @Test
     fun startWhenLoggedInSendsTokenAndReadTimesAndStoresNewLoginData() {
         loginAs("0911000003", "pass0003")
         assertTrue(prefs.loginData!!.activity)

@@ -127,6 +127,9 @@ class ChatAdapter(private val mData: List<MessageData>) :
                         fromViewHolder.tvContent.setMessage(
                             EmojiConstants.emojiString.last() + viewData.msg
                         )
+                        // A recycled text row's own long press is dropped; the row's applies.
+                        fromViewHolder.tvContent.setOnLongClickListener(null)
+                        fromViewHolder.tvContent.isLongClickable = false
                     }
                 }
             }
@@ -166,6 +169,8 @@ class ChatAdapter(private val mData: List<MessageData>) :
                         toViewHolder.tvContent.setMessage(
                             EmojiConstants.emojiString.last() + " " + viewData.msg
                         )
+                        toViewHolder.tvContent.setOnLongClickListener(null)
+                        toViewHolder.tvContent.isLongClickable = false
                     }
                 }
             }

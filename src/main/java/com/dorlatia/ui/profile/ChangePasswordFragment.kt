@@ -75,8 +75,9 @@ class ChangePasswordFragment : BaseFragment() {
         // A null body, as on a non-2xx response, closes the dialog without any message.
         response.body()?.let {
           toast(it.message)
-          // Only code 1000 leaves the screen; any other code just shows the server message.
-          if (it.code == 1000) {
+          // Only code 1000 leaves the screen (unless the user already left it); any other code
+          // just shows the server message.
+          if (it.code == 1000 && view != null) {
             onBackPressed()
           }
         }

@@ -85,6 +85,8 @@ class RegisterStep1Fragment : BaseFragment() {
                     response: Response<BaseResponse>
             ) {
                 LoadingDialog.cancel()
+                // A screen left meanwhile stays where the user went.
+                if (view == null) return
                 Timber.e(Gson().toJson(response.body()))
                 response.body()?.let { responseBody ->
                     if (responseBody.code == 1000) {

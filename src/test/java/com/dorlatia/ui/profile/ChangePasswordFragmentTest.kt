@@ -41,6 +41,13 @@ class ChangePasswordFragmentTest : ProfileTestSupport() {
     }
 
     @Test
+    fun leftBeforeTheReplyStaysWhereTheUserWent() {
+        openChangePassword()
+        leaveBeforeReplies { enter("newpass9", "newpass9") }
+        assertEquals(R.id.nav_home, destination)
+    }
+
+    @Test
     fun mismatchAndRefusedPasswordsShowTheirErrors() {
         openChangePassword()
         enter("abc12345", "abc12346")

@@ -119,6 +119,13 @@ class RegisterTest : SettingTestSupport() {
     }
 
     @Test
+    fun step1LeftBeforeTheSmsReplyStaysOnLogin() {
+        toStep1()
+        leaveBeforeReplies { sendStep1(phone, "abc123") }
+        assertEquals(R.id.nav_login, destination)
+    }
+
+    @Test
     fun step3NamesAllEmptyFieldsInOneDialogAndFailingLoginGoesBack() {
         toStep3()
         click(R.id.btnSend)

@@ -94,6 +94,7 @@ class ActivitiesFragment : BaseFragment() {
 
             override fun onFailure(call: Call<ActivitiesResponse>, t: Throwable) {
                 LoadingDialog.cancel()
+                toast(R.string.error_network)
             }
 
         })

@@ -242,6 +242,7 @@ class BlockListFragment : BaseFragment() {
 
                 override fun onFailure(call: Call<MemberListResponse>, t: Throwable) {
                     loadingFailure()
+                    toast(R.string.error_network)
                 }
             })
     }

@@ -238,6 +238,7 @@ class FavoriteListFragment : BaseFragment() {
                 // requests the same page again.
                 override fun onFailure(call: Call<FavoriteListResponse>, t: Throwable) {
                     cancelLoadingBar()
+                    toast(R.string.error_network)
                 }
             })
     }

@@ -164,8 +164,10 @@ class MemberFragment(
             }
 
             override fun onFailure(call: Call<MemberDetailResponse?>, t: Throwable) {
-                // On failure only the loading dialog closes, and the previous view state stays.
+                // On failure the loading dialog closes and a network error shows; the previous view
+                // state stays.
                 LoadingDialog.cancel()
+                toast(R.string.error_network)
             }
         })
     }

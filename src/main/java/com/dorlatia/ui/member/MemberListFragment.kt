@@ -203,6 +203,7 @@ class MemberListFragment : BaseFragment() {
 
                 override fun onFailure(call: Call<MemberListResponse>, t: Throwable) {
                     loadingFailure()
+                    toast(R.string.error_network)
                 }
             })
     }
@@ -267,6 +268,7 @@ class MemberListFragment : BaseFragment() {
 
                 override fun onFailure(call: Call<MemberListResponse>, t: Throwable) {
                     loadingFailure()
+                    toast(R.string.error_network)
                 }
             })
     }

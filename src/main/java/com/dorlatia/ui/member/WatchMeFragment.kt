@@ -174,6 +174,7 @@ class WatchMeFragment : BaseFragment() {
                         // A transport failure keeps hasMore, unlike loadingFailure, so the next
                         // scroll to the bottom retries the same page.
                         cancelLoadingBar()
+                        toast(R.string.error_network)
                     }
                 })
         }

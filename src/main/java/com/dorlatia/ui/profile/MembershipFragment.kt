@@ -116,10 +116,11 @@ class MembershipFragment : BaseFragment() {
                 }
             }
 
-            // A failure only closes the dialog, so no message appears and the fields keep their
+            // A failure closes the dialog and shows a network error; the fields keep their
             // layout values.
             override fun onFailure(call: Call<MemberShipResponse>, t: Throwable) {
                 LoadingDialog.cancel()
+                toast(R.string.error_network)
             }
         })
     }

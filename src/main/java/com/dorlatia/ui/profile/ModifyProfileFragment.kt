@@ -240,6 +240,7 @@ class ModifyProfileFragment : BaseFragment() {
 
             override fun onFailure(call: Call<PreviewMydataResponse>, t: Throwable) {
                 LoadingDialog.cancel()
+                toast(R.string.error_network)
             }
         })
     }

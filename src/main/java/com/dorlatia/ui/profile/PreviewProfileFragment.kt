@@ -147,9 +147,10 @@ class PreviewProfileFragment : BaseFragment() {
         }
       }
 
-      // Only closes the dialog; no message is shown.
+      // Closes the dialog and shows a network error.
       override fun onFailure(call: Call<PreviewMydataResponse>, t: Throwable) {
         LoadingDialog.cancel()
+        toast(R.string.error_network)
       }
     })
   }

@@ -135,11 +135,12 @@ class ServiceFragment : BaseFragment() {
 
                 }
 
-                // On failure the dialog is closed and nothing else happens, so the previous list
+                // On failure the dialog is closed and a network error shown; the previous list
                 // stays.
                 override fun onFailure(call: Call<ServiceResponse>, t: Throwable) {
 
                     LoadingDialog.cancel()
+                    toast(R.string.error_network)
 
 
                 }

@@ -72,6 +72,7 @@ class RegisterStep2Fragment : BaseFragment() {
         ).enqueue(object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                 LoadingDialog.cancel()
+                toast(R.string.error_network)
             }
 
             override fun onResponse(
@@ -123,6 +124,7 @@ class RegisterStep2Fragment : BaseFragment() {
         ).enqueue(object : Callback<BaseResponse> {
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                 LoadingDialog.cancel()
+                toast(R.string.error_network)
             }
 
             override fun onResponse(

@@ -124,7 +124,7 @@ abstract class BaseFragment : Fragment() {
                 if (body != null && body.code == Constants.Network.STATUS_OK) {
                     prefs.loginData = body.data
                     prefs.phone = phone
-                    prefs.setTmpType(isRemember)
+                    prefs.setRememberTmp(isRemember)
                     if (isRemember) {
                         prefs.setTmpPhone(phone)
                         prefs.setTmpPwd(password)

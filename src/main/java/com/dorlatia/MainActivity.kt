@@ -26,7 +26,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Set when the server says it is offline, so splash does not move on while the app closes.
      */
-    var IS_APP_CLOSING = false
+    var isAppClosing = false
 
     // Choices for the profile pickers, from the stored initial config
     var genderList: List<InitialConfigResponse.GenderData> = listOf()
@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity() {
 
         FirebaseHelper.instance.getToken()
         FirebaseHelper.instance.checkServerStatus {
-            IS_APP_CLOSING = true
+            isAppClosing = true
             AlertDialog.Builder(this)
                 .setMessage(R.string.dlg_server_offline)
                 .setCancelable(false)

@@ -28,6 +28,7 @@ import com.dorlatia.network.response.MemberShipResponse
 import com.dorlatia.network.response.PreviewMydataResponse
 import com.dorlatia.network.response.ServiceResponse
 import com.dorlatia.network.response.WatchMeResponse
+import com.dorlatia.utils.Constants
 import com.dorlatia.utils.PreferencesUtil
 import retrofit2.Call
 import retrofit2.http.Body
@@ -47,31 +48,31 @@ interface ApiService {
      * The path value fills one segment and Retrofit percent-encodes it, so a slash inside it does
      * not add a segment. This request sends no body.
      */
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("action/{path}")
     fun getActivitiesList(@Path("path")path: String,
-                          @Header("token_info")token: String = PreferencesUtil.instances.token): Call<ActivitiesResponse>
+                          @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<ActivitiesResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("initial/getAdList")
     fun getAdList(@Body body: BaseRequest): Call<AdListResponse>
 
     /**
      * No body is sent, so the member is identified only by the token header.
      */
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/getMyMemberShip")
-    fun getMyMemberShip(@Header("token_info")token: String = PreferencesUtil.instances.token): Call<MemberShipResponse>
+    fun getMyMemberShip(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<MemberShipResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("other/identification")
-    fun identification(@Header("token_info")token: String = PreferencesUtil.instances.token): Call<IdentificationCenterResponse>
+    fun identification(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<IdentificationCenterResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("initial/initialConfig")
     fun initialConfig(@Body body: BaseRequest): Call<InitialConfigResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("initial/login")
     fun login(@Body body: LoginRequest): Call<LoginResponse>
 
@@ -79,109 +80,109 @@ interface ApiService {
      * The defaulted token comes before the required body, so a caller keeping the default must
      * pass the body by name, e.g. loginWithToken(body = request).
      */
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/login")
-    fun loginWithToken(@Header("token_info")token: String = PreferencesUtil.instances.token,
+    fun loginWithToken(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token,
                        @Body body: LoginWithTokenRequest): Call<LoginResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("other/logOut")
-    fun logout(@Header("token_info")token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+    fun logout(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<BaseResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/memberDetail")
     fun memberDetail(@Body body: MemberRequest,
-                     @Header("token_info")token: String = PreferencesUtil.instances.token): Call<MemberDetailResponse>
+                     @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<MemberDetailResponse>
 
     /**
      * Whatever endpoint path names under member/, the reply is parsed as MemberListResponse, so
      * only endpoints returning that shape fit here.
      */
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/{path}")
     fun memberList(@Path("path")path: String,
                    @Body body: PageRequest,
-                   @Header("token_info")token: String = PreferencesUtil.instances.token): Call<MemberListResponse>
+                   @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<MemberListResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("relate/myBlock")
     fun myBlock(@Body body: PageRequest,
-                @Header("token_info")token: String = PreferencesUtil.instances.token): Call<MemberListResponse>
+                @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<MemberListResponse>
 
     /**
      * Takes the same paged request as myBlock, but the reply is parsed as FavoriteListResponse
      * instead of MemberListResponse.
      */
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("relate/myFavorite")
     fun myFavorite(@Body body: PageRequest,
-                   @Header("token_info")token: String = PreferencesUtil.instances.token): Call<FavoriteListResponse>
+                   @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<FavoriteListResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/previewMydata")
-    fun previewMyData(@Header("token_info")token: String = PreferencesUtil.instances.token): Call<PreviewMydataResponse>
+    fun previewMyData(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<PreviewMydataResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/quickSearch")
     fun quickSearch(@Body body: SearchRequest,
-                    @Header("token_info")token: String = PreferencesUtil.instances.token): Call<MemberListResponse>
+                    @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<MemberListResponse>
 
     /**
      * Sent without token_info, so this works before any session token is stored.
      */
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("system/registerMember")
     fun registerMember(@Body body: RegisterRequest): Call<BaseResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("talk/report")
     fun report(@Body body: ReportRequest,
-               @Header("token_info")token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+               @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<BaseResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("other/sendMessage")
     fun sendMessage(@Body body: SendMessageRequest,
-                    @Header("token_info")token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+                    @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<BaseResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("system/sendSms")
     fun sendSms(@Body body: SendSmsRequest): Call<BaseResponse>
 
     /**
      * Like identification and previewMyData, this has no body and relies only on the token header.
      */
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("other/service")
-    fun service(@Header("token_info")token: String = PreferencesUtil.instances.token): Call<ServiceResponse>
+    fun service(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<ServiceResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("relate/signUp")
     fun signUp(@Body body: SignUpRequest,
-               @Header("token_info")token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+               @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<BaseResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/updateMember")
     fun updateMember(@Body body: UpdateMemberRequest,
-                     @Header("token_info")token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+                     @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<BaseResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/updatePassword")
     fun updatePassword(@Body body: UpdatePasswordRequest,
-                       @Header("token_info")token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+                       @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<BaseResponse>
 
     //添加或移除最愛和封鎖
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("relate/{path}")
     fun editFavoriteBlock(@Path("path")path: String,
                           @Body body: MethodRequest,
-                          @Header("token_info")token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+                          @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<BaseResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("system/verifySms")
     fun verifySms(@Body body: VerifySmsRequest): Call<BaseResponse>
 
-    @Headers("Content-Type: application/json")
+    @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/watchMe")
     fun watchMe(@Body body: PageRequest,
-                @Header("token_info")token: String = PreferencesUtil.instances.token): Call<WatchMeResponse>
+                @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<WatchMeResponse>
 }

@@ -29,7 +29,7 @@ class AppClientManager private constructor(){
     init {
         // Headers only: bodies carry passwords. The session token is kept out of the log output too.
         logging.level = HttpLoggingInterceptor.Level.HEADERS
-        logging.redactHeader("token_info")
+        logging.redactHeader(Constants.Network.HEADER_TOKEN)
     }
     private val okHttpClient = OkHttpClient().newBuilder()
         .addInterceptor(logging)

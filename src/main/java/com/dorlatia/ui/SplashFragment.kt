@@ -114,7 +114,7 @@ class SplashFragment : BaseFragment() {
     private fun goToNextPage() {
         Timber.e("isCountDown:$isCountDown, isLoaded:$isLoaded")
         // Moves on only once the splash delay has passed and the initial data is ready
-        if (mActivity.IS_APP_CLOSING.not() && isCountDown && isLoaded) {
+        if (mActivity.isAppClosing.not() && isCountDown && isLoaded) {
             if (PreferencesUtil.instances.isLogin) loginWithToken()
             else goToLogin()
         }

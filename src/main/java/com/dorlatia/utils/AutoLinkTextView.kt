@@ -5,6 +5,9 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.appcompat.widget.AppCompatTextView
 
+// Moment of the last ACTION_DOWN, used to ignore long presses on links
+var lastDownTime = 0L
+
 class AutoLinkTextView : AppCompatTextView {
 
     constructor(context: Context) : super(context)
@@ -21,11 +24,11 @@ class AutoLinkTextView : AppCompatTextView {
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         event?.run {
             if (action == MotionEvent.ACTION_DOWN) {
-                // Written to the file-level time, which every instance shares.
-                time = System.currentTimeMillis()
+                // Written to the file-level lastDownTime, which every instance shares.
+                lastDownTime = System.currentTimeMillis()
             } else if (action == MotionEvent.ACTION_UP) {
-                val timeDown = System.currentTimeMillis() - time
-                if (timeDown > 500)
+                val pressDuration = System.currentTimeMillis() - lastDownTime
+                if (pressDuration > 500)
                     return true
             }
         }

@@ -47,7 +47,7 @@ class PreferencesUtil private constructor() {
 
     fun isRememberTmp() = spInit.getBoolean(KEY_TMP_TYPE, true)
 
-    fun setTmpType(remember: Boolean) {
+    fun setRememberTmp(remember: Boolean) {
         val editor = spInit.edit()
         editor.putBoolean(KEY_TMP_TYPE, remember)
         editor.apply()
@@ -59,7 +59,7 @@ class PreferencesUtil private constructor() {
 
     fun getTmpPwd(): String = spInit.getString(KEY_TMP_PWD, "")!!
 
-    fun setTmpPwd(phone: String) = setInitString(KEY_TMP_PWD, phone)
+    fun setTmpPwd(password: String) = setInitString(KEY_TMP_PWD, password)
 
     var fcmToken: String
     get() = spInit.getString(KEY_FCM_TOKEN, "")!!
@@ -79,16 +79,16 @@ class PreferencesUtil private constructor() {
      * App 裝置唯一代碼，尚未存在時重新產生並儲存
      */
     fun getUUID(): String {
-        var string = spInit.getString(KEY_UUID, "")
-        if (string.isNullOrBlank()) {
-            string = UUID.randomUUID().toString() //重新產生
-            setUUID(string)
+        var uuid = spInit.getString(KEY_UUID, "")
+        if (uuid.isNullOrBlank()) {
+            uuid = UUID.randomUUID().toString() //重新產生
+            setUUID(uuid)
         }
-        return string
+        return uuid
     }
 
-    private fun setUUID(token: String) {
-        spInit.edit().putString(KEY_UUID, token).apply()
+    private fun setUUID(uuid: String) {
+        spInit.edit().putString(KEY_UUID, uuid).apply()
     }
 
     fun getLayoutBg(): String = spInit.getString(KEY_LAYOUT_BG, "")!!
@@ -180,11 +180,11 @@ class PreferencesUtil private constructor() {
     set(phone) = setMemberString(KEY_PHONE, phone)
 
     // search歷史資料
-    fun setSearchRecordData(sData: SearchRecordData) {
+    fun setSearchRecordData(record: SearchRecordData) {
         val list = getSearchRecordData().toMutableList()
-        list.removeAll { it.text == sData.text }
+        list.removeAll { it.text == record.text }
         val listNew = mutableListOf<SearchRecordData>()
-        listNew.add(sData) //加到第一個
+        listNew.add(record) //加到第一個
         list.forEach {
             if (listNew.size < 3) { //只保留三筆
                 listNew.add(it)

@@ -22,8 +22,8 @@ data class ActivitiesResponse(
             if(list != null){
                 parcel.writeInt(1)
                 parcel.writeInt(list!!.size)
-                list!!.forEachIndexed {dataPosition,data ->
-                    data.writeToParcel(parcel, 0)
+                list!!.forEach { activity ->
+                    activity.writeToParcel(parcel, 0)
                 }
             }else parcel.writeInt(0)
 

@@ -44,8 +44,8 @@ data class AdListResponse(
         if(data != null){
             parcel.writeInt(1)
             parcel.writeInt(data!!.size)
-            data!!.forEachIndexed {dataPosition,data ->
-                data.writeToParcel(parcel, 0)
+            data!!.forEach { ad ->
+                ad.writeToParcel(parcel, 0)
             }
         }else parcel.writeInt(0)
 

@@ -57,7 +57,7 @@ data class InitialConfigResponse(
 
         /**
          * Layout: the seven lists in declaration order, each as an int count followed by its
-         * elements. Then the four strings, the ad flag, the three strings and main_page_type.
+         * elements. Then the two strings, the ad flag, the four strings and main_page_type.
          * Example: two genders become int 2 then two records of (int, string, int).
          */
         override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -114,86 +114,72 @@ data class InitialConfigResponse(
              * elements before the next list's count is read.
              */
             override fun createFromParcel(parcel: Parcel): InitialConfigData {
-                val retGender: List<GenderData>
                 // The count is decremented to zero. A count of 0 leaves an empty list and reads
                 // nothing further for it.
-                var len = parcel.readInt()
+                var genderLen = parcel.readInt()
                 // Capacity is presized to the count read from the parcel.
-                val tmpGender = ArrayList<GenderData>(len)
-                while(len != 0) {
-                    tmpGender.add(GenderData.CREATOR.createFromParcel(parcel))
-                    len--
+                val genders = ArrayList<GenderData>(genderLen)
+                while(genderLen != 0) {
+                    genders.add(GenderData.CREATOR.createFromParcel(parcel))
+                    genderLen--
                 }
-                retGender = tmpGender
 
-                val retResidence : List<ResidenceData>
                 var residenceLen = parcel.readInt()
-                val tmpResidence = ArrayList<ResidenceData>(residenceLen)
+                val residences = ArrayList<ResidenceData>(residenceLen)
                 while(residenceLen != 0) {
-                    tmpResidence.add(ResidenceData.CREATOR.createFromParcel(parcel))
+                    residences.add(ResidenceData.CREATOR.createFromParcel(parcel))
                     residenceLen--
                 }
-                retResidence = tmpResidence
 
-                val retEducation : List<EducationData>
                 var educationLen = parcel.readInt()
-                val tmpEducation = ArrayList<EducationData>(educationLen)
+                val educations = ArrayList<EducationData>(educationLen)
                 while(educationLen != 0) {
-                    tmpEducation.add(EducationData.CREATOR.createFromParcel(parcel))
+                    educations.add(EducationData.CREATOR.createFromParcel(parcel))
                     educationLen--
                 }
-                retEducation = tmpEducation
 
 
-                val retConstellation : List<ConstellationData>
                 var constellationLen = parcel.readInt()
-                val tmpConstellation = ArrayList<ConstellationData>(constellationLen)
+                val constellations = ArrayList<ConstellationData>(constellationLen)
                 while(constellationLen != 0) {
-                    tmpConstellation.add(ConstellationData.CREATOR.createFromParcel(parcel))
+                    constellations.add(ConstellationData.CREATOR.createFromParcel(parcel))
                     constellationLen--
                 }
-                retConstellation = tmpConstellation
 
 
-                val retSideMenu : List<MenuData>
                 var sideMenuLen = parcel.readInt()
-                val tmpSideMenu = ArrayList<MenuData>(sideMenuLen)
+                val sideMenus = ArrayList<MenuData>(sideMenuLen)
                 while(sideMenuLen != 0) {
-                    tmpSideMenu.add(MenuData.CREATOR.createFromParcel(parcel) as MenuData)
+                    sideMenus.add(MenuData.CREATOR.createFromParcel(parcel))
                     sideMenuLen--
                 }
-                retSideMenu = tmpSideMenu
 
-                val retHomeMenu : List<MenuData>
                 var homeMenuLen = parcel.readInt()
-                val tmpHomeMenu = ArrayList<MenuData>(homeMenuLen)
+                val homeMenus = ArrayList<MenuData>(homeMenuLen)
                 while(homeMenuLen != 0) {
-                    tmpHomeMenu.add(MenuData.CREATOR.createFromParcel(parcel) as MenuData)
+                    homeMenus.add(MenuData.CREATOR.createFromParcel(parcel))
                     homeMenuLen--
                 }
-                retHomeMenu = tmpHomeMenu
 
 
-                val retStickerList : List<StickerData>
                 var stickerListLen = parcel.readInt()
-                val tmpStickerList = ArrayList<StickerData>(stickerListLen)
+                val stickers = ArrayList<StickerData>(stickerListLen)
                 while(stickerListLen != 0) {
-                    tmpStickerList.add(StickerData.CREATOR.createFromParcel(parcel))
+                    stickers.add(StickerData.CREATOR.createFromParcel(parcel))
                     stickerListLen--
                 }
-                retStickerList = tmpStickerList
 
                 // The remaining values are read inside the argument list. Kotlin evaluates
                 // arguments left to right, so parameter order here must stay equal to the write
                 // order. Swapping two String parameters would silently swap their values.
                 return InitialConfigData(
-                    retGender,
-                    retResidence,
-                    retEducation,
-                    retConstellation,
-                    retSideMenu,
-                    retHomeMenu,
-                    retStickerList,
+                    genders,
+                    residences,
+                    educations,
+                    constellations,
+                    sideMenus,
+                    homeMenus,
+                    stickers,
                     parcel.readString()!!,
                     parcel.readString()!!,
                     parcel.readInt() != 0,

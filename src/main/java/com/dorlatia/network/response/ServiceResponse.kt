@@ -52,8 +52,8 @@ data class ServiceResponse(
             service_list?.let {
                 parcel.writeInt(1)
                 parcel.writeInt(it.size)
-                it.forEach { list ->
-                    list.writeToParcel(parcel, 0)
+                it.forEach { service ->
+                    service.writeToParcel(parcel, 0)
                 }
             } ?: parcel.writeInt(0)
         }

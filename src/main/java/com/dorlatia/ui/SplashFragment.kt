@@ -90,7 +90,7 @@ class SplashFragment : BaseFragment() {
                     response.body()?.let {
                         // Only code 1000 counts as success; any other code or a missing body goes
                         // to errorNetwork.
-                        if (it.code != 1000) errorNetwork()
+                        if (it.code != Constants.Network.STATUS_OK) errorNetwork()
                         else it.data?.let { data ->
                             PreferencesUtil.instances.initialConfigData = data
                             // The update time is stored together with the config it belongs to.
@@ -136,7 +136,7 @@ class SplashFragment : BaseFragment() {
                 response.body()?.let {
                     // Login data is replaced only on code 1000, yet any reply opens home, as a
                     // failure does, leaving stored data as it was otherwise.
-                    if (it.code == 1000) {
+                    if (it.code == Constants.Network.STATUS_OK) {
                         it.data?.let { data ->
                             Timber.e("data:${Gson().toJson(data)}")
                             PreferencesUtil.instances.loginData = data

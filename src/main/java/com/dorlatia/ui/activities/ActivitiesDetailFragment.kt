@@ -205,7 +205,7 @@ class ActivitiesDetailFragment : BaseFragment() {
                         toast(res.message)
                         res.code?.let {
                             // A screen left meanwhile stays where the user went.
-                            if (it == 1000 && view != null) {
+                            if (it == Constants.Network.STATUS_OK && view != null) {
                                 findNavController().navigate(
                                     ActivitiesDetailFragmentDirections.actionNavActivitiesDetailToNavChat(
                                         null,

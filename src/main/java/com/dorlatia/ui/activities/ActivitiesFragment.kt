@@ -80,7 +80,7 @@ class ActivitiesFragment : BaseFragment() {
             ) {
                 Timber.e("getActivitiesList:" + response.body())
                 response.body()?.let { resp ->
-                    if (resp.code == 1000) {
+                    if (resp.code == Constants.Network.STATUS_OK) {
                         resp.data?.list?.let { list ->
                             Timber.e("data.list:$list")
                             activitiesList.clear()

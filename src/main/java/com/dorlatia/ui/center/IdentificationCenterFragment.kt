@@ -17,6 +17,7 @@ import com.dorlatia.BaseFragment
 import com.dorlatia.R
 import com.dorlatia.network.AppClientManager
 import com.dorlatia.network.response.IdentificationCenterResponse
+import com.dorlatia.utils.Constants
 import com.dorlatia.utils.LoadingDialog
 import com.bumptech.glide.Glide
 
@@ -84,7 +85,7 @@ class IdentificationCenterFragment : BaseFragment() {
                         response.body()?.let {
                             // Only code 1000 fills the list. Any other code, a null body or null
                             // data leaves the previous rows untouched and shows no message.
-                            if (it.code == 1000) {
+                            if (it.code == Constants.Network.STATUS_OK) {
                                 it.data?.identification_list?.let {
                                     Timber.e("data.identification_list:$it")
                                     // Clearing first keeps a repeated response from duplicating

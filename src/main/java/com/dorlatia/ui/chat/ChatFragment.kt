@@ -157,7 +157,7 @@ class ChatFragment : BaseFragment() {
                     response.body()?.let {
                         // Only a body with code 1000 and non-null data updates the header. Other
                         // codes and network failures leave it unchanged.
-                        if (it.code == 1000) {
+                        if (it.code == Constants.Network.STATUS_OK) {
                             it.data?.let { itmemberData ->
                                 if (this@ChatFragment.isVisible) {
                                     // Skipped when the fragment is not visible, so requireView is

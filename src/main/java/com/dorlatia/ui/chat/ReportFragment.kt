@@ -127,7 +127,7 @@ class ReportFragment : BaseFragment() {
                         toast(bean.message)
                         // Only code 1000 closes the screen. Any other code shows the server
                         // message and leaves the form open for another try.
-                        if (bean.code == 1000) {
+                        if (bean.code == Constants.Network.STATUS_OK) {
                             onBackPressed()
                         }
                     }

@@ -5,9 +5,9 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorlatia.xiyen.R
 
-/**
- * Not the holder AdPagerAdapter creates; that one lives in the profile package.
- */
 class AdViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+    /**
+     * Looked up once per holder, so binding skips repeated findViewById calls.
+     */
     var ivPhoto: ImageView = v.findViewById(R.id.ivPhoto)
 }

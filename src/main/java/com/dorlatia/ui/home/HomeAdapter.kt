@@ -31,23 +31,13 @@ class HomeAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val viewHolder: ViewHolder
-        var view: View
-
-        if (viewType == Constants.Type.TYPE2) {
-            run {
-                view = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.item_home_type2, parent, false)
-                viewHolder = ViewHolder(view)
-            }
+        return if (viewType == Constants.Type.TYPE2) {
+            ViewHolder(LayoutInflater.from(parent.context)
+                .inflate(R.layout.item_home_type2, parent, false))
         } else {
-            run {
-                view = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.item_home_type1, parent, false)
-                viewHolder = ViewHolder(view)
-            }
+            ViewHolder(LayoutInflater.from(parent.context)
+                .inflate(R.layout.item_home_type1, parent, false))
         }
-        return viewHolder
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -13,11 +13,7 @@ class MenuAdapter(private val mData: List<MenuData>): RecyclerView.Adapter<MenuA
     var onItemClick: ((MenuData) -> Unit?)? = null
 
     inner class ViewHolder(v:View): RecyclerView.ViewHolder(v){
-        var tvContent: TextView
-
-        init {
-            tvContent = v.findViewById<TextView>(com.dorlatia.xiyen.R.id.tvContent) as TextView
-        }
+        var tvContent: TextView = v.findViewById(com.dorlatia.xiyen.R.id.tvContent)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

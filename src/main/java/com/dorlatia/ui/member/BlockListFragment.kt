@@ -65,12 +65,12 @@ class BlockListFragment : BaseFragment() {
         }
         // The member screen reports back here. When IS_BLOCK is false, that member was unblocked
         // there, so they leave this list. A missing id reads as 0.
-        setFragmentResultListener("request_key_member") { _, bundle ->
+        setFragmentResultListener(Constants.REQUEST_KEY_MEMBER) { _, bundle ->
             Timber.e("setFragmentResultListener:$bundle")
-            val block_id = bundle.getInt(Constants.BundleKey.BLOCK_ID)
+            val blockId = bundle.getInt(Constants.BundleKey.BLOCK_ID)
             val isBlock = bundle.getBoolean(Constants.BundleKey.IS_BLOCK)
             if (!isBlock) {
-                removeUnblockMember(block_id)
+                removeUnblockMember(blockId)
             }
         }
     }
@@ -79,9 +79,9 @@ class BlockListFragment : BaseFragment() {
      * Removes at most the first entry whose member_id matches. The list is redrawn even when
      * nothing matched, and a null id does nothing.
      */
-    private fun removeUnblockMember(block_id: Int?) {
-        block_id?.let {
-            memberList.firstOrNull { it.member_id == block_id }?.let {
+    private fun removeUnblockMember(blockId: Int?) {
+        blockId?.let {
+            memberList.firstOrNull { it.member_id == blockId }?.let {
                 memberList.remove(it)
             }
             memberAdapter.notifyDataSetChanged()
@@ -193,7 +193,7 @@ class BlockListFragment : BaseFragment() {
                         when (resp.code) {
                             // Only code 1000 counts as success. Any other code, an empty body, or
                             // missing data or member_list goes to loadingFailure.
-                            1000 -> {
+                            Constants.Network.STATUS_OK -> {
                                 if (resp.data?.member_list != null) {
                                     resp.data!!.member_list?.let { list ->
                                         Timber.e("page:$pageNumber, list:${list.size}, ${list}")
@@ -201,7 +201,7 @@ class BlockListFragment : BaseFragment() {
                                         // members, pages of 10, 10 and 3 arrive, and the third
                                         // stops paging. With exactly 20, a third request returns
                                         // an empty page, which then stops it.
-                                        if (list.size == 10) {
+                                        if (list.size == Constants.Network.PAGE_MAX_RECORD) {
                                             //為10代表還有下一頁
                                             pageNumber += 1 // 頁數加一
                                         } else {

@@ -71,7 +71,7 @@ class FavoriteListFragment : BaseFragment() {
 
         // A result with IS_FAV false drops that member locally, so returning from the member
         // screen needs no reload.
-        setFragmentResultListener("request_key_member") { _, bundle ->
+        setFragmentResultListener(Constants.REQUEST_KEY_MEMBER) { _, bundle ->
             Timber.e("setFragmentResultListener:" + bundle)
             val memberId = bundle.getInt(Constants.BundleKey.BLOCK_ID)
             val isFav = bundle.getBoolean(Constants.BundleKey.IS_FAV)
@@ -190,12 +190,12 @@ class FavoriteListFragment : BaseFragment() {
                     if (view == null) return cancelLoadingBar()
                     response.body()?.let { data ->
                         data.code?.let { code ->
-                            if (code == 1000) {
+                            if (code == Constants.Network.STATUS_OK) {
                                 if (data.data?.member_list != null) {
 
                                     Timber.e("page:" + pageNumber + ", " + hasMore + ", list:" + data.data.member_list.size + ", " + data.data.member_list)
                                     // a full page of 10 means there may be more to load
-                                    if (data.data.member_list.size == 10) {
+                                    if (data.data.member_list.size == Constants.Network.PAGE_MAX_RECORD) {
                                         // With 23 favorites, pages return 10, 10 and 3; the third
                                         // sets hasMore to false. With exactly 20, an extra request
                                         // returns 0 items before paging stops.
@@ -204,14 +204,12 @@ class FavoriteListFragment : BaseFragment() {
                                         hasMore = false
                                     }
 
-                                    // Inside this loop memberList is the received item, not the
-                                    // property; the property is used again after the loop.
-                                    for (memberList in data.data.member_list) {
+                                    for (member in data.data.member_list) {
                                         // An unknown residence or education id becomes an empty
                                         // string.
-                                        memberList.residenceStr = mActivity.residenceList.find { it.residence_id == memberList.residence }?.title ?: ""
-                                        memberList.educationStr = mActivity.educationList.find { it.education_id == memberList.education }?.title ?: ""
-                                        memberList.ageStr = memberList.age.toString() + getString(R.string.years_old)
+                                        member.residenceStr = mActivity.residenceList.find { it.residence_id == member.residence }?.title ?: ""
+                                        member.educationStr = mActivity.educationList.find { it.education_id == member.education }?.title ?: ""
+                                        member.ageStr = member.age.toString() + getString(R.string.years_old)
 
                                     }
 

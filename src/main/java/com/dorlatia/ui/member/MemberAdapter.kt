@@ -56,8 +56,8 @@ class MemberAdapter(
         return holder
     }
 
-    fun setType(mType: Int){
-        type = mType
+    fun setType(newType: Int){
+        type = newType
     }
 
     override fun getItemViewType(position: Int): Int {

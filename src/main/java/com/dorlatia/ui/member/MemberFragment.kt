@@ -39,15 +39,14 @@ import timber.log.Timber
 
 /**
  * Shows one member's profile, loaded by args.memberId, and lets the viewer favorite, block or chat
- * with that member. is_favorite and is_block mirror the last loaded server state.
+ * with that member. isFavorite and isBlock mirror the last loaded server state.
  */
-class MemberFragment(
-) : BaseFragment() {
+class MemberFragment : BaseFragment() {
     override fun getToolBar(): Toolbar =
         requireView().findViewById(R.id.toolbar)
     private val args by navArgs<MemberFragmentArgs>()
-    var is_favorite = false
-    var is_block = false
+    var isFavorite = false
+    var isBlock = false
     /**
      * Assigned only after a detail load returns code 1000 with data. The block and chat listeners
      * read it.
@@ -93,21 +92,21 @@ class MemberFragment(
                 response.body()?.apply {
                     // Only code 1000 with non-null data fills the view. Any other code or a null
                     // body leaves the screen as it was.
-                    if (code == 1000) {
+                    if (code == Constants.Network.STATUS_OK) {
                         data?.apply {
                             memberData = this
                             // The fragment's fields are refreshed here because the click handlers
                             // use them to pick the dialog text and the edit argument.
-                            this@MemberFragment.is_favorite = is_favorite
-                            if (this@MemberFragment.is_favorite) {
+                            isFavorite = is_favorite
+                            if (isFavorite) {
                                 requireView().findViewById<ImageView>(R.id.ivFav).visibility = View.VISIBLE
                                 requireView().findViewById<ImageButton>(R.id.btnFav).setImageResource(R.mipmap.a2_1_2favorite_big_dark)
                             } else {
                                 requireView().findViewById<ImageView>(R.id.ivFav).visibility = View.GONE
                                 requireView().findViewById<ImageButton>(R.id.btnFav).setImageResource(R.mipmap.a2_1_2favorite_big_light)
                             }
-                            this@MemberFragment.is_block = is_block
-                            if (this@MemberFragment.is_block) {
+                            isBlock = is_block
+                            if (isBlock) {
                                 requireView().findViewById<ImageView>(R.id.ivBlock).visibility = View.VISIBLE
                                 requireView().findViewById<ImageButton>(R.id.btnBlock).setImageResource(R.drawable.ic_block)
                             } else {
@@ -136,10 +135,10 @@ class MemberFragment(
                             requireView().findViewById<TextView>(R.id.tvNickname).text = nickname
                             // Looked up once and reused for both tvInfo and etResidence.
                             val residenceTitle = mActivity.residenceList.firstOrNull { residence == it.residence_id }?.title
-                            val space = getString(R.string.dot)
+                            val dot = getString(R.string.dot)
                             // With residence title "A", age 30 and job "B", this reads "A", dot,
                             // "30", dot, "B".
-                            requireView().findViewById<TextView>(R.id.tvInfo).text = "${residenceTitle ?: ""}${space}$age${space}$job"
+                            requireView().findViewById<TextView>(R.id.tvInfo).text = "${residenceTitle ?: ""}${dot}$age${dot}$job"
 
                             requireView().findViewById<EditText>(R.id.etGender)
                                     .setText(mActivity.genderList.firstOrNull { gender == it.gender_id }?.title)
@@ -157,7 +156,7 @@ class MemberFragment(
                             // Sent after every successful load, including the reload after an
                             // edit. The caller receives the member's latest block and favorite
                             // flags.
-                            setFragmentResult("request_key_member", bundleOf(Constants.BundleKey.BLOCK_ID to args.memberId, Constants.BundleKey.IS_BLOCK to this@MemberFragment.is_block, Constants.BundleKey.IS_FAV to this@MemberFragment.is_favorite))
+                            setFragmentResult(Constants.REQUEST_KEY_MEMBER, bundleOf(Constants.BundleKey.BLOCK_ID to args.memberId, Constants.BundleKey.IS_BLOCK to isBlock, Constants.BundleKey.IS_FAV to isFavorite))
                         }
                     }
                 }
@@ -201,9 +200,9 @@ class MemberFragment(
         requireView().findViewById<ImageButton>(R.id.btnFav).setOnClickListener {
             showDlgTwoBtn(
                     mContext,
-                    if (is_favorite) R.string.dlg_remove_fav else R.string.dlg_add_fav,
+                    if (isFavorite) R.string.dlg_remove_fav else R.string.dlg_add_fav,
                     DialogInterface.OnClickListener { _, _ ->
-                        edit(Constants.Category.FAVORITE, is_favorite)
+                        edit(Constants.Category.FAVORITE, isFavorite)
                     }
             )
         }
@@ -215,16 +214,16 @@ class MemberFragment(
             }
             showDlgTwoBtn(
                     mContext,
-                    if (is_block) R.string.dlg_remove_block else R.string.dlg_add_block,
+                    if (isBlock) R.string.dlg_remove_block else R.string.dlg_add_block,
                     DialogInterface.OnClickListener { _, _ ->
-                        edit(Constants.Category.BLOCK, is_block)
+                        edit(Constants.Category.BLOCK, isBlock)
                     }
             )
         }
         requireView().findViewById<Button>(R.id.btnChat).setOnClickListener {
             // The rules below need the loaded member.
             if (!this::memberData.isInitialized) return@setOnClickListener
-            if (is_block) {
+            if (isBlock) {
                 // A blocked member can't be messaged, so only a notice is shown.
                 showDlgConfirm(mContext, getString(R.string.blocked_member))
             } else {

@@ -81,7 +81,7 @@ class MemberListFragment : BaseFragment() {
 
         // Another screen reports a block through this key, and the blocked member is dropped
         // without reloading.
-        setFragmentResultListener("request_key_member") { _, bundle ->
+        setFragmentResultListener(Constants.REQUEST_KEY_MEMBER) { _, bundle ->
             Timber.e("setFragmentResultListener:${bundle}")
             if (bundle.getBoolean(Constants.BundleKey.IS_BLOCK)) {
                 removeBlockMember(bundle.getInt(Constants.BundleKey.BLOCK_ID))
@@ -192,7 +192,7 @@ class MemberListFragment : BaseFragment() {
                     val code = response.body()?.code
                     // A response counts as success only with a body, code 1000 and a non-null
                     // member_list.
-                    if (response.body() != null && code == 1000 && response.body()?.data?.member_list != null) {
+                    if (response.body() != null && code == Constants.Network.STATUS_OK && response.body()?.data?.member_list != null) {
                         val data = response.body()?.data?.member_list
                         Timber.e("page:$pageNumber, data:${data?.size}, $data")
                         setMemberList(data!!)
@@ -219,11 +219,11 @@ class MemberListFragment : BaseFragment() {
 
         // These edits change the request held in the navigation args, so later pages send the
         // already-changed ages and heights; only page is set fresh on each call.
-        if (sRequest.min_age == 20) {
+        if (sRequest.min_age == Constants.MIN_AGE) {
             sRequest.min_age = 0
         }
 
-        if (sRequest.max_age == 60) {
+        if (sRequest.max_age == Constants.MAX_AGE) {
             sRequest.max_age = 0
         }
 
@@ -248,7 +248,7 @@ class MemberListFragment : BaseFragment() {
                     Timber.e("memberList:${response.body()}")
                     if (view == null) return cancelLoadingBar()
                     val code = response.body()?.code
-                    if (response.body() != null && code == 1000 && response.body()?.data?.member_list != null) {
+                    if (response.body() != null && code == Constants.Network.STATUS_OK && response.body()?.data?.member_list != null) {
                         val data = response.body()?.data?.member_list
                         Timber.e("data:${data}")
 
@@ -275,7 +275,7 @@ class MemberListFragment : BaseFragment() {
 
     private fun setMemberList(data: List<MemberData>) {
         // A full page of 10 means another page may follow
-        if (data.size == 10) {
+        if (data.size == Constants.Network.PAGE_MAX_RECORD) {
             pageNumber++
         } else {
             hasMore = false

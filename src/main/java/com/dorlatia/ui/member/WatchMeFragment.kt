@@ -60,7 +60,7 @@ class WatchMeFragment : BaseFragment() {
         // fragment, so a recreated view gets its text back here.
         setWatchText()
         // Only a result whose IS_BLOCK flag is true removes the member with the given id.
-        setFragmentResultListener("request_key_member") { _, bundle ->
+        setFragmentResultListener(Constants.REQUEST_KEY_MEMBER) { _, bundle ->
             Timber.e("setFragmentResultListener:$bundle")
             val id = bundle.getInt(Constants.BundleKey.BLOCK_ID)
             if (bundle.getBoolean(Constants.BundleKey.IS_BLOCK)) {
@@ -69,8 +69,8 @@ class WatchMeFragment : BaseFragment() {
         }
     }
 
-    private fun removeBlockMember(integer: Int?) {
-        integer?.let { blockId ->
+    private fun removeBlockMember(memberId: Int?) {
+        memberId?.let { blockId ->
             memberList.firstOrNull { it.member_id == blockId }?.let {
                 memberList.remove(it)
             }
@@ -123,7 +123,7 @@ class WatchMeFragment : BaseFragment() {
                         if (view == null) return cancelLoadingBar()
                         response.body()?.let {
                             when (it.code) {
-                                1000 -> {
+                                Constants.Network.STATUS_OK -> {
                                     // Every successful page overwrites the count, so the header
                                     // shows the latest response.
                                     watchNumber = it.data?.be_watched
@@ -132,7 +132,7 @@ class WatchMeFragment : BaseFragment() {
                                     if (list != null) {
                                         Timber.e("page:$pageNumber, list:${list.size}, $list")
                                         // A full page of 10 means more pages may follow
-                                        pageNumber += if (list.size == 10) {
+                                        pageNumber += if (list.size == Constants.Network.PAGE_MAX_RECORD) {
                                             1
                                         } else {
                                             // A short or empty page ends paging and leaves

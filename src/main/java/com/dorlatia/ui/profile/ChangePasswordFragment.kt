@@ -14,6 +14,7 @@ import com.dorlatia.R
 import com.dorlatia.network.AppClientManager
 import com.dorlatia.network.request.UpdatePasswordRequest
 import com.dorlatia.network.response.BaseResponse
+import com.dorlatia.utils.Constants
 import com.dorlatia.utils.LoadingDialog
 import com.dorlatia.utils.PreferencesUtil
 import com.dorlatia.utils.regexPwd
@@ -77,7 +78,7 @@ class ChangePasswordFragment : BaseFragment() {
           toast(it.message)
           // Only code 1000 leaves the screen (unless the user already left it); any other code
           // just shows the server message.
-          if (it.code == 1000 && view != null) {
+          if (it.code == Constants.Network.STATUS_OK && view != null) {
             onBackPressed()
           }
         }

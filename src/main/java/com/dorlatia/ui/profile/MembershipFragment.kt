@@ -72,7 +72,7 @@ class MembershipFragment : BaseFragment() {
                 response.body()?.let {
                     // Views are filled only for code 1000 with non-null data. Any other code, or a
                     // null body or data, leaves the layout values as they are.
-                    if (it.code == 1000) {
+                    if (it.code == Constants.Network.STATUS_OK) {
                         it.data?.let { data ->
                             val tvAccount = requireView().findViewById<TextView>(R.id.tvAccount)
                             tvAccount.text = data.account

@@ -157,10 +157,10 @@ class ModifyProfileFragment : BaseFragment() {
         // the stored birthday.
         val year = c[Calendar.YEAR] - 20
 
-        val datePickerDialog = DatePickerDialog(mContext, { _, i, i1, i2 ->
-            val month = if (i1 > 8) "" else "0"//月份+1因为 1月的时候 是0
-            val day = if (i2 > 9) "" else "0"
-            requireView().findViewById<EditText>(R.id.etBirthday).setText("${i}" + "/" + month + (i1+1) + "/" + day + i2)
+        val datePickerDialog = DatePickerDialog(mContext, { _, pickedYear, monthOfYear, dayOfMonth ->
+            val monthPad = if (monthOfYear > 8) "" else "0"//月份+1因为 1月的时候 是0
+            val dayPad = if (dayOfMonth > 9) "" else "0"
+            requireView().findViewById<EditText>(R.id.etBirthday).setText("${pickedYear}" + "/" + monthPad + (monthOfYear+1) + "/" + dayPad + dayOfMonth)
         }, year, 0, 1)
         datePickerDialog.show()
     }
@@ -177,12 +177,12 @@ class ModifyProfileFragment : BaseFragment() {
                 LoadingDialog.cancel()
                 // A screen left meanwhile loads again when it shows.
                 if (view == null) return
-                // The body shadows the Response. A null body, a non-1000 code or null data leaves
-                // the form empty, and the loading dialog is already closed.
-                var response = response.body() ?: return
+                // A null body, a non-1000 code or null data leaves the form empty, and the loading
+                // dialog is already closed.
+                val body = response.body() ?: return
                 // Only code 1000 fills the form.
-                if (response.code != 1000) return
-                var data = response.data ?: return
+                if (body.code != Constants.Network.STATUS_OK) return
+                val data = body.data ?: return
                 PreferencesUtil.instances.myData = data
                 when (PreferencesUtil.instances.level) {
                     Constants.Level.NEW -> {
@@ -309,7 +309,7 @@ class ModifyProfileFragment : BaseFragment() {
                     toast(it.message)
                     // This return leaves onResponse, because also is inline. Only code 1000
                     // reaches the second toast.
-                    if (it.code != 1000) return
+                    if (it.code != Constants.Network.STATUS_OK) return
                     toast(it.message)
                 }
             }

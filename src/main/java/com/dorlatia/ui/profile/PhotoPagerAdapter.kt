@@ -35,9 +35,7 @@ class PhotoPagerAdapter(private val mData: List<String>) :
     override fun onBindViewHolder(holder: AdViewHolder, position: Int){
         val data = mData[position]
         Timber.e("data:${data}")
-        if (data != null){
-            Glide.with(holder.itemView.context).load(data).error(R.mipmap.a1_4_1empty_image).into(holder.ivPhoto)
-        }
+        Glide.with(holder.itemView.context).load(data).error(R.mipmap.a1_4_1empty_image).into(holder.ivPhoto)
         // itemClick is read at tap time, so a listener set after binding still receives taps.
         holder.itemView.setOnClickListener {
             itemClick?.onItemClick(position)

@@ -72,8 +72,7 @@ class PreviewProfileFragment : BaseFragment() {
   private fun previewMyData() {
     // Both onResponse and onFailure cancel this dialog.
     LoadingDialog.show(mContext)
-    val call = AppClientManager.instance.service.previewMyData()
-    call.enqueue(object : Callback<PreviewMydataResponse> {
+    AppClientManager.instance.service.previewMyData().enqueue(object : Callback<PreviewMydataResponse> {
       override fun onResponse(
         call: Call<PreviewMydataResponse>,
         response: Response<PreviewMydataResponse>
@@ -85,11 +84,11 @@ class PreviewProfileFragment : BaseFragment() {
         // A screen left meanwhile loads again when it shows.
         if (view == null) return
 
-        val response = response.body() ?: return
+        val body = response.body() ?: return
 
         // Only code 1000 fills the screen; any other code leaves the fields as they were.
-        if (response.code == 1000) {
-          val data = response.data ?: return
+        if (body.code == Constants.Network.STATUS_OK) {
+          val data = body.data ?: return
           // Saved before any view is filled.
           PreferencesUtil.instances.myData = data
 

@@ -29,10 +29,10 @@ class SearchFragment : BaseFragment() {
     /**
      * The defaults equal the seek-bar bounds, which the text functions show as unlimited.
      */
-    private var leftAge = 20
-    private var rightAge = 60
-    private var leftHeight = 140
-    private var rightHeight = 230
+    private var leftAge = Constants.MIN_AGE
+    private var rightAge = Constants.MAX_AGE
+    private var leftHeight = Constants.MIN_HEIGHT
+    private var rightHeight = Constants.MAX_HEIGHT
     private var constellationSelectedList: MutableList<Int> = mutableListOf()
     private var residenceSelectedList: MutableList<Int> = mutableListOf()
     private var educationSelectedList: MutableList<Int> = mutableListOf()
@@ -89,16 +89,16 @@ class SearchFragment : BaseFragment() {
                 educationSelectedList.toIntArray().toMutableList(),
                 residenceSelectedList.toIntArray().toMutableList()
             )
-            val rData =
+            val recordData =
                 SearchRecordData(sRequest = sRequest, text = searchRequestText(sRequest))
             // The record is saved before navigating, so the newest search becomes the first record
             // the next time this screen is set up.
-            PreferencesUtil.instances.setSearchRecordData(rData)
+            PreferencesUtil.instances.setSearchRecordData(recordData)
 
             findNavController().navigate(
                 SearchFragmentDirections.actionNavSearchToNavMemberList(
                     menuData = args.menuData,
-                    searchData = rData
+                    searchData = recordData
                 )
             )
         }
@@ -122,8 +122,8 @@ class SearchFragment : BaseFragment() {
                 residenceSelectedList
             )
             //init age and height rangebar
-            requireView().findViewById<RangeSeekBar>(R.id.rsBarAge).setProgress(20f, 60f)
-            requireView().findViewById<RangeSeekBar>(R.id.rsBarHeight).setProgress(140f, 230f)
+            requireView().findViewById<RangeSeekBar>(R.id.rsBarAge).setProgress(Constants.MIN_AGE.toFloat(), Constants.MAX_AGE.toFloat())
+            requireView().findViewById<RangeSeekBar>(R.id.rsBarHeight).setProgress(Constants.MIN_HEIGHT.toFloat(), Constants.MAX_HEIGHT.toFloat())
 
         }
     }
@@ -193,7 +193,7 @@ class SearchFragment : BaseFragment() {
     private fun setupAgeSeekBar() {
         // The range is set before the progress, so the starting values 20..60 or the restored ones
         // fall inside the bar's bounds.
-        requireView().findViewById<RangeSeekBar>(R.id.rsBarAge).setRange(20f, 60f)
+        requireView().findViewById<RangeSeekBar>(R.id.rsBarAge).setRange(Constants.MIN_AGE.toFloat(), Constants.MAX_AGE.toFloat())
         requireView().findViewById<RangeSeekBar>(R.id.rsBarAge)
             .setProgress(leftAge.toFloat(), rightAge.toFloat())
         requireView().findViewById<RangeSeekBar>(R.id.rsBarAge)
@@ -226,9 +226,9 @@ class SearchFragment : BaseFragment() {
         val unlimited = getString(R.string.unlimited)
         val above = getString(R.string.above)
         requireView().findViewById<TextView>(R.id.tvAge).text =
-            if (rightAge == 60) {
+            if (rightAge == Constants.MAX_AGE) {
                 //if rightAge == 60, the upper age is unlimited
-                if (leftAge == 20) {
+                if (leftAge == Constants.MIN_AGE) {
                     //if leftAge== 20,then Unlimited range
                     unlimited + "(20-60$yearsOld$above)"
                 } else {
@@ -247,7 +247,7 @@ class SearchFragment : BaseFragment() {
     }
 
     private fun setupHeightSeekBar() {
-        requireView().findViewById<RangeSeekBar>(R.id.rsBarHeight).setRange(140f, 230f)
+        requireView().findViewById<RangeSeekBar>(R.id.rsBarHeight).setRange(Constants.MIN_HEIGHT.toFloat(), Constants.MAX_HEIGHT.toFloat())
         requireView().findViewById<RangeSeekBar>(R.id.rsBarHeight)
             .setProgress(leftHeight.toFloat(), rightHeight.toFloat())
         requireView().findViewById<RangeSeekBar>(R.id.rsBarHeight)
@@ -275,7 +275,7 @@ class SearchFragment : BaseFragment() {
         val centimeter = getString(R.string.centimeter)
         val unlimited = getString(R.string.unlimited)
         requireView().findViewById<TextView>(R.id.tvHeight).text =
-            if (rightHeight == 230 && leftHeight == 140) {
+            if (rightHeight == Constants.MAX_HEIGHT && leftHeight == Constants.MIN_HEIGHT) {
                 unlimited + "(140-230$centimeter)"
             } else {
                 if (leftHeight == rightHeight)
@@ -298,9 +298,9 @@ class SearchFragment : BaseFragment() {
         val yearsOld = getString(R.string.years_old)
         val above = getString(R.string.above)
         val age =
-            if (sRequest.max_age == 60) {
+            if (sRequest.max_age == Constants.MAX_AGE) {
                 //if max_age == 60, the upper age is unlimited
-                if (sRequest.min_age == 20) {
+                if (sRequest.min_age == Constants.MIN_AGE) {
                     //if min_age == 20,then Unlimited range
                     getString(R.string.age_unlimited)
                 } else {
@@ -316,7 +316,7 @@ class SearchFragment : BaseFragment() {
                     "${sRequest.min_age}-${sRequest.max_age}$yearsOld"
             }
         val centimeter = getString(R.string.centimeter)
-        val height = if (sRequest.max_height == 230 && sRequest.min_height == 140) {
+        val height = if (sRequest.max_height == Constants.MAX_HEIGHT && sRequest.min_height == Constants.MIN_HEIGHT) {
             getString(R.string.height_unlimited)
         } else {
             if (sRequest.min_height == sRequest.max_height)
@@ -326,41 +326,41 @@ class SearchFragment : BaseFragment() {
         }
         val constellation =
             if (constellationSelectedList.size != 0 && constellationSelectedList.size != mActivity.constellationList.size) {
-                var titleList: String? = null
+                var titles: String? = null
                 constellationSelectedList.forEach { id ->
                     mActivity.constellationList.find { data -> data.constellation_id == id }?.title?.let { title ->
-                        titleList =
-                            if (titleList.isNullOrBlank()) title else "$titleList+$title"
+                        titles =
+                            if (titles.isNullOrBlank()) title else "$titles+$title"
                     }
                 }
-                titleList
+                titles
             } else {
                 getString(R.string.constellation_unlimited)
             }
 
         val education =
             if (educationSelectedList.size != 0 && educationSelectedList.size != mActivity.educationList.size) {
-                var titleList: String? = null
+                var titles: String? = null
                 educationSelectedList.forEach { id ->
                     mActivity.educationList.find { data -> data.education_id == id }?.title?.let { title ->
-                        titleList =
-                            if (titleList.isNullOrBlank()) title else "$titleList+$title"
+                        titles =
+                            if (titles.isNullOrBlank()) title else "$titles+$title"
                     }
                 }
-                titleList
+                titles
             } else {
                 getString(R.string.education_unlimited)
             }
         val residence =
             if (residenceSelectedList.size != 0 && residenceSelectedList.size != mActivity.residenceList.size) {
-                var titleList: String? = null
+                var titles: String? = null
                 residenceSelectedList.forEach { id ->
                     mActivity.residenceList.find { data -> data.residence_id == id }?.title?.let { title ->
-                        titleList =
-                            if (titleList.isNullOrBlank()) title else "$titleList+$title"
+                        titles =
+                            if (titles.isNullOrBlank()) title else "$titles+$title"
                     }
                 }
-                titleList
+                titles
             } else {
                 getString(R.string.residence_unlimited)
             }

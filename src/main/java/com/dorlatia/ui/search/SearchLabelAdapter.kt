@@ -38,9 +38,9 @@ class SearchLabelAdapter(
      * This replaces the whole selection but does not notify the adapter. Row highlights change
      * only when rows are next bound.
      */
-    fun setSelectedList(ls: IntArray) {
+    fun setSelectedList(ids: IntArray) {
         selectedList.clear()
-        selectedList.addAll(ls.toList())
+        selectedList.addAll(ids.toList())
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -18,6 +18,7 @@ import com.dorlatia.R
 import com.dorlatia.network.AppClientManager
 import com.dorlatia.network.response.ServiceResponse
 import com.dorlatia.ui.center.ServiceAdapter
+import com.dorlatia.utils.Constants
 import com.dorlatia.utils.LoadingDialog
 import com.dorlatia.utils.PreferencesUtil
 import com.bumptech.glide.Glide
@@ -113,7 +114,7 @@ class ServiceFragment : BaseFragment() {
 
                         // Only code 1000 with a non-null service_list changes the list. Any other
                         // response leaves the current entries on screen.
-                        if (it.code == 1000) {
+                        if (it.code == Constants.Network.STATUS_OK) {
 
 
 

@@ -13,6 +13,7 @@ import com.dorlatia.R
 import com.dorlatia.network.AppClientManager
 import com.dorlatia.network.request.SendSmsRequest
 import com.dorlatia.network.response.BaseResponse
+import com.dorlatia.utils.Constants
 import com.dorlatia.utils.LoadingDialog
 import com.dorlatia.utils.PreferencesUtil
 import com.dorlatia.utils.regexPhone
@@ -89,7 +90,7 @@ class RegisterStep1Fragment : BaseFragment() {
                 if (view == null) return
                 Timber.e(Gson().toJson(response.body()))
                 response.body()?.let { responseBody ->
-                    if (responseBody.code == 1000) {
+                    if (responseBody.code == Constants.Network.STATUS_OK) {
                         goToStep2()
                     } else {
                         dialog(responseBody.message)

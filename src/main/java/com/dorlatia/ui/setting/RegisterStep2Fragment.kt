@@ -14,6 +14,7 @@ import com.dorlatia.network.AppClientManager
 import com.dorlatia.network.request.SendSmsRequest
 import com.dorlatia.network.request.VerifySmsRequest
 import com.dorlatia.network.response.BaseResponse
+import com.dorlatia.utils.Constants
 import com.dorlatia.utils.LoadingDialog
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_register_step2.view.*
@@ -83,7 +84,7 @@ class RegisterStep2Fragment : BaseFragment() {
                 Timber.e(Gson().toJson(response.body()))
                 response.body()?.let { responseBody ->
                     toast(responseBody.message)
-                    if (responseBody.code == 1000) {
+                    if (responseBody.code == Constants.Network.STATUS_OK) {
                         countDown()
                     }
                 }
@@ -135,7 +136,7 @@ class RegisterStep2Fragment : BaseFragment() {
                 Timber.e(Gson().toJson(response.body()))
                 response.body()?.let { responseBody ->
                     toast(responseBody.message)
-                    if (responseBody.code == 1000) {
+                    if (responseBody.code == Constants.Network.STATUS_OK) {
                         goToStep3()
                     }
                 }

@@ -19,6 +19,7 @@ import com.dorlatia.R
 import com.dorlatia.network.AppClientManager
 import com.dorlatia.network.request.RegisterRequest
 import com.dorlatia.network.response.BaseResponse
+import com.dorlatia.utils.Constants
 import com.dorlatia.utils.LoadingDialog
 import com.dorlatia.utils.showDlgConfirm
 import com.dorlatia.utils.showDlgOneBtn
@@ -196,8 +197,8 @@ class RegisterStep3Fragment : BaseFragment() {
             }
         }
 
-        builder.setPositiveButton(R.string.dialog_cancel) { p0, _ ->
-            p0.dismiss()
+        builder.setPositiveButton(R.string.dialog_cancel) { dialog, _ ->
+            dialog.dismiss()
         }
         //顯示AlertDialog
         builder.show()
@@ -267,7 +268,7 @@ class RegisterStep3Fragment : BaseFragment() {
                         // 1000 is the success code. If the server sends a message, login waits
                         // until the user confirms it; otherwise it starts at once. A null body
                         // only closes the loading dialog.
-                        1000 -> {
+                        Constants.Network.STATUS_OK -> {
                             //註冊成功後，進行會員登入
                             message?.let {
                                 mContext.showDlgOneBtn(it) { _, _ ->

@@ -27,7 +27,7 @@ class ActivitiesAdapter(
         var tvTime: TextView = v.findViewById(com.dorlatia.xiyen.R.id.tvTime)
     }
 
-    inner class ViewHolder2(v: View) : ViewHolder(v) {
+    inner class ContentViewHolder(v: View) : ViewHolder(v) {
         var tvContent: TextView = v.findViewById(com.dorlatia.xiyen.R.id.tvContent)
     }
 
@@ -42,12 +42,12 @@ class ActivitiesAdapter(
             Constants.Type.TYPE3 -> {
                 v = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_activities_type3, parent, false)
-                ViewHolder2(v)
+                ContentViewHolder(v)
             }
             Constants.Type.TYPE4 -> {
                 v = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_activities_type4, parent, false)
-                ViewHolder2(v)
+                ContentViewHolder(v)
             }
             else -> {
                 v = LayoutInflater.from(parent.context)
@@ -74,7 +74,7 @@ class ActivitiesAdapter(
 
         // Content text is used in TYPE3 and TYPE4
         if (type == Constants.Type.TYPE3 || type == Constants.Type.TYPE4) {
-            val vh = (holder as ViewHolder2)
+            val vh = (holder as ContentViewHolder)
             vh.tvContent.text = data.short_description
         }
 

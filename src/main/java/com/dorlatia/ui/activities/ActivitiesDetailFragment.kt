@@ -172,7 +172,7 @@ class ActivitiesDetailFragment : BaseFragment() {
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>
                 ) {
-                    Timber.e("getActivitiesList:${response.body()}")
+                    Timber.e("signUp:${response.body()}")
                     LoadingDialog.cancel()
                     response.body()?.let {
                         toast(it.message)
@@ -199,7 +199,7 @@ class ActivitiesDetailFragment : BaseFragment() {
                     call: Call<BaseResponse>,
                     response: Response<BaseResponse>
                 ) {
-                    Timber.e("getActivitiesList:${response.body()}")
+                    Timber.e("sendMsgToCustomerService:${response.body()}")
                     LoadingDialog.cancel()
                     response.body()?.let { res ->
                         toast(res.message)

@@ -27,7 +27,7 @@ class ActivitiesFragment : BaseFragment() {
      * The inflated view is kept across onCreateView calls, so coming back to this screen reuses it
      * instead of inflating a new one.
      */
-    var v: View? = null
+    var rootView: View? = null
     private val args: ActivitiesFragmentArgs by navArgs()
 
     private lateinit var activitiesAdapter: ActivitiesAdapter
@@ -41,8 +41,8 @@ class ActivitiesFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return v ?: inflater.inflate(R.layout.fragment_activities, container, false)
-            .also { v = it }
+        return rootView ?: inflater.inflate(R.layout.fragment_activities, container, false)
+            .also { rootView = it }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

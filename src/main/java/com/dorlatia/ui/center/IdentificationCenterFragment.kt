@@ -38,7 +38,7 @@ class IdentificationCenterFragment : BaseFragment() {
     private lateinit var centerAdapter: CenterAdapter
 
     override fun getToolBar(): Toolbar {
-        return requireView().findViewById(R.id.toolbar) as Toolbar
+        return requireView().findViewById(R.id.toolbar)
     }
 
     override fun onCreateView(
@@ -78,7 +78,7 @@ class IdentificationCenterFragment : BaseFragment() {
         AppClientManager.instance.service.identification().enqueue(
                 object : Callback<IdentificationCenterResponse> {
                     override fun onResponse(call: Call<IdentificationCenterResponse>, response: Response<IdentificationCenterResponse>) {
-                        Timber.e("getActivitiesList:" + response.body())
+                        Timber.e("getCenterList:" + response.body())
                         LoadingDialog.cancel()
                         // A screen left meanwhile loads again when it shows.
                         if (view == null) return

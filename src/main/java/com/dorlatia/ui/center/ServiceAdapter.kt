@@ -31,17 +31,17 @@ class ServiceAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The item is captured at bind time, so a click reports the row bound at that moment.
-        val temp = mData[position]
-        holder.tvName.text = temp.nickname
-        holder.tvIntroduction.text = temp.introduction
+        val data = mData[position]
+        holder.tvName.text = data.nickname
+        holder.tvIntroduction.text = data.introduction
         Glide.with(holder.itemView.context)
-                .load(temp.image)
+                .load(data.image)
                 .error(R.mipmap.a1_4_1empty_image)
                 .into(holder.sivPhoto)
 
         // The listener is replaced on every bind. While onItemClick is null, clicks do nothing.
         holder.itemView.setOnClickListener {
-            onItemClick?.invoke(temp)
+            onItemClick?.invoke(data)
         }
     }
 

@@ -45,6 +45,8 @@ import com.dorlatia.utils.Constants.ChatMenu
 import com.dorlatia.utils.EmojiConstants
 import com.dorlatia.utils.PreferencesUtil
 import com.dorlatia.utils.firebase.FirebaseConstants.ChatEdit
+import com.dorlatia.utils.firebase.FirebaseConstants.ChatType
+import com.dorlatia.utils.firebase.FirebaseConstants.MessageType
 import com.dorlatia.utils.firebase.FirebaseHelper
 import com.dorlatia.utils.model.MessageData
 import com.dorlatia.utils.showDlgConfirm
@@ -61,13 +63,6 @@ import retrofit2.Callback
 import retrofit2.Response
 
 import timber.log.Timber
-
-/**
- * Compared against MessageData.chatType and MessageData.type to pick the long-press options.
- */
-private const val CHAT_TYPE_MESSAGE = 0
-private const val CHAT_TYPE_SEND = 3
-private const val MESSAGE_TYPE_TEXT = 0
 
 class ChatFragment : BaseFragment() {
 
@@ -133,9 +128,7 @@ class ChatFragment : BaseFragment() {
         val memberData = args.memberData
         // Member data passed in the navigation arguments is used directly, and only when it is
         // absent is it fetched from the server.
-        memberData?.let {
-            memberData.let { setupMemberData(it) }
-        } ?: memberDetail()
+        memberData?.let { setupMemberData(it) } ?: memberDetail()
 
         initEmoji()
         initStickerCategory()
@@ -158,11 +151,11 @@ class ChatFragment : BaseFragment() {
                         // Only a body with code 1000 and non-null data updates the header. Other
                         // codes and network failures leave it unchanged.
                         if (it.code == Constants.Network.STATUS_OK) {
-                            it.data?.let { itmemberData ->
+                            it.data?.let { memberData ->
                                 if (this@ChatFragment.isVisible) {
                                     // Skipped when the fragment is not visible, so requireView is
                                     // not called once the view is gone.
-                                    setupMemberData(itmemberData)
+                                    setupMemberData(memberData)
                                 }
                             }
                         }
@@ -288,10 +281,10 @@ class ChatFragment : BaseFragment() {
             when (mData.chatType) {
                 // Received text offers copy only. Sent text offers copy and unsend, and sent
                 // non-text offers unsend only. Any other combination shows no dialog.
-                CHAT_TYPE_MESSAGE -> type = if (mData.type == MESSAGE_TYPE_TEXT)
+                ChatType.FROM_TEXT -> type = if (mData.type == MessageType.TEXT)
                     ChatEdit.COPY else null
 
-                CHAT_TYPE_SEND -> type = if (mData.type == MESSAGE_TYPE_TEXT)
+                ChatType.TO_TEXT -> type = if (mData.type == MessageType.TEXT)
                     ChatEdit.ALL else ChatEdit.UNSEND
 
                 else -> {}
@@ -323,7 +316,7 @@ class ChatFragment : BaseFragment() {
                                     FirebaseHelper.instance
                                         .unsendMessage(mData.document_id, toMemberId, isLast)
                                 } else {
-                                    val clipboard = mContext?.getSystemService(
+                                    val clipboard = mContext.getSystemService(
                                         Context.CLIPBOARD_SERVICE
                                     ) as ClipboardManager
                                     val clip = ClipData.newPlainText("text", mData.msg)

@@ -28,7 +28,7 @@ class ChatListFragment : BaseFragment() {
 
     private val args: ChatListFragmentArgs by navArgs()
     private val chatList = arrayListOf<ChatData>()
-    private var EDIT_TYPE = Constants.Type.DEFAULT
+    private var editType = Constants.Type.DEFAULT
 
     override fun getToolBar(): Toolbar {
         return requireView().toolbar
@@ -61,7 +61,7 @@ class ChatListFragment : BaseFragment() {
         // onBackPressed, so the dispatcher does not send the press back here again.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                if (EDIT_TYPE == Constants.Type.EDIT) {
+                if (editType == Constants.Type.EDIT) {
                     setEditType()
                 } else if (isEnabled) {
                     isEnabled = false
@@ -77,18 +77,18 @@ class ChatListFragment : BaseFragment() {
     private fun setEditType() {
         // Any value other than DEFAULT or EDIT changes neither the mode nor the button text, but
         // it is still passed to the adapter.
-        when (EDIT_TYPE) {
+        when (editType) {
             Constants.Type.DEFAULT -> {
-                EDIT_TYPE = Constants.Type.EDIT
+                editType = Constants.Type.EDIT
                 requireView().btnFilter.text = getString(R.string.btn_done)
             }
             Constants.Type.EDIT -> {
-                EDIT_TYPE = Constants.Type.DEFAULT
+                editType = Constants.Type.DEFAULT
                 requireView().btnFilter.text = getString(R.string.btn_edit)
             }
         }
 
-        chatListAdapter?.setType(EDIT_TYPE)
+        chatListAdapter?.setType(editType)
         // Every row is redrawn because each row's look depends on the mode.
         chatListAdapter?.notifyDataSetChanged()
     }

@@ -73,8 +73,7 @@ class ChatMenuDialogFragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // attachToRoot is false because the dialog fragment attaches the view itself.
-        val fragView = inflater.inflate(R.layout.fragment_home_menu_dialog, container, false)
-        return fragView
+        return inflater.inflate(R.layout.fragment_home_menu_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -99,8 +98,8 @@ class ChatMenuDialogFragment : DialogFragment() {
             .setOnClickListener {
                 // Push settings open only while attached to a context; otherwise the dialog stays
                 // open.
-                context?.let { it1 ->
-                    pushSetting(it1)
+                context?.let { ctx ->
+                    pushSetting(ctx)
                     dialog?.dismiss()
                 }
             }
@@ -159,7 +158,7 @@ class ChatMenuDialogFragment : DialogFragment() {
             var menuId = position
 
             // Service members have no block entry, so the third item is the report entry
-            if (isService && menuId == 2) {
+            if (isService && menuId == Constants.ChatMenu.BLOCK) {
                 menuId = Constants.ChatMenu.REPORT
             }
             onMenuItemClick?.invoke(menuId)

@@ -88,8 +88,8 @@ class ReportFragment : BaseFragment() {
     /**
      * Unknown type values give null, which the safe calls in setSelectedType skip.
      */
-    private fun getButton(res: Int): Button? {
-        return when (res) {
+    private fun getButton(type: Int): Button? {
+        return when (type) {
             Constants.Report.TYPE_0 -> {
                 requireView().findViewById(R.id.btnReportType0)
             }

@@ -102,7 +102,7 @@ class ServiceFragment : BaseFragment() {
                     response: Response<ServiceResponse>
                 ) {
 
-                    Timber.e("getActivitiesList:" + response.body())
+                    Timber.e("getServiceList:" + response.body())
 
 
 

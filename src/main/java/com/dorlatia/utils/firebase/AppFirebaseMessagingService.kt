@@ -117,7 +117,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
     private fun sendFcmBroadcast(memberId: Int) {
         // Receivers must register for the exact action "ACTION_FCM" and read the member ID as an
         // Int extra.
-        val intent = Intent("ACTION_FCM").apply {
+        val intent = Intent(Constants.ACTION_FCM).apply {
             putExtra(Constants.BundleKey.MEMBER_ID, memberId)
         }
         sendBroadcast(intent)

@@ -44,7 +44,7 @@ class FirebaseHelper private constructor() {
     fun checkServerStatus(
         onServerOffline: () -> Unit = {}
     ) {
-        db.collection("fir_col_config").document("app_shut_down")
+        db.collection(FirebaseConstants.FIR_COL_CONFIG).document(FirebaseConstants.APP_SHUT_DOWN)
             .addSnapshotListener { snapshot: DocumentSnapshot?, _: FirebaseFirestoreException? ->
                 Timber.e("APP_SHUT_DOWN:" + snapshot?.data)
                 try {
@@ -61,7 +61,7 @@ class FirebaseHelper private constructor() {
     fun checkAppVersion(
         onUpdateVersion: (String) -> Unit = {}
     ) {
-        db.collection("fir_col_config").document("app_version_limit")
+        db.collection(FirebaseConstants.FIR_COL_CONFIG).document(FirebaseConstants.APP_VERSION_LIMIT)
             .addSnapshotListener { snapshot: DocumentSnapshot?, _: FirebaseFirestoreException? ->
                 Timber.e("APP_VERSION_LIMIT:" + snapshot?.data)
                 try {
@@ -80,7 +80,7 @@ class FirebaseHelper private constructor() {
         onSkipUpdate: () -> Unit = {},
         onUpdateInitialData: (update_time: Long) -> Unit = {}
     ) {
-        db.collection("fir_col_config").document(FirebaseConstants.APP_INITIAL)
+        db.collection(FirebaseConstants.FIR_COL_CONFIG).document(FirebaseConstants.APP_INITIAL)
             .get()
             .addOnSuccessListener { snapshot ->
                 snapshot?.data?.get(FirebaseConstants.AppInitial.UPDATE)?.let {
@@ -103,11 +103,11 @@ class FirebaseHelper private constructor() {
     }
 
     fun offline(){
-        editMemberStatus(0)
+        editMemberStatus(FirebaseConstants.OFFLINE)
     }
 
     fun online(){
-        editMemberStatus(1)
+        editMemberStatus(FirebaseConstants.ONLINE)
     }
 
     private fun editMemberStatus(status: Int) {
@@ -115,7 +115,7 @@ class FirebaseHelper private constructor() {
         // member document.
         if (PreferencesUtil.instances.isLogin) {
             val memId = PreferencesUtil.instances.memberId
-            val docReferences = db.collection("fir_col_members").document(memId.toString())
+            val docReferences = db.collection(FirebaseConstants.FIR_COL_MEMBERS).document(memId.toString())
             docReferences
                 .get()
                 .addOnSuccessListener { document ->
@@ -137,9 +137,9 @@ class FirebaseHelper private constructor() {
         return if (myMemId > otherMemId) "$otherMemId-$myMemId" else "$myMemId-$otherMemId"
     }
 
-    fun getColRefMsg(memberId: Int): CollectionReference = db.collection("fir_col_channels")
+    fun getColRefMsg(memberId: Int): CollectionReference = db.collection(FirebaseConstants.FIR_COL_CHANNELS)
         .document(channelName(memberId))
-        .collection("messages")
+        .collection(FirebaseConstants.MESSAGES)
 
     fun getChatListen(
         memberId: Int,
@@ -148,8 +148,8 @@ class FirebaseHelper private constructor() {
         // This is a one-shot read, so every returned document arrives as ADDED and unread incoming
         // messages get marked read.
         getColRefMsg(memberId)
-            .orderBy("create", Query.Direction.DESCENDING)
-            .limit(20)
+            .orderBy(FirebaseConstants.Message.CREATE, Query.Direction.DESCENDING)
+            .limit(FirebaseConstants.MESSAGE_LIMIT_NUMBER)
             .get()
             .addOnSuccessListener { value ->
                 if (value != null) {
@@ -170,8 +170,8 @@ class FirebaseHelper private constructor() {
         onResponse: () -> Unit = {}
     ) {
         getColRefMsg(memberId)
-            .orderBy("create", Query.Direction.DESCENDING)
-            .limit(20)
+            .orderBy(FirebaseConstants.Message.CREATE, Query.Direction.DESCENDING)
+            .limit(FirebaseConstants.MESSAGE_LIMIT_NUMBER)
             .startAfter(ds)
             .get()
             .addOnSuccessListener { value ->
@@ -182,7 +182,7 @@ class FirebaseHelper private constructor() {
                         val msgDataList = documentToMessageData(value?.documentChanges)
                         // canLoadMore is true only for a full page of 20. Example: 13 messages
                         // give false. Entries dropped for a null create also count against the 20.
-                        msgDataList?.let { onAdded(it, msgDataList.size == 20) }
+                        msgDataList?.let { onAdded(it, msgDataList.size.toLong() == FirebaseConstants.MESSAGE_LIMIT_NUMBER) }
                     }
                 }
                 // This runs after every successful fetch, even when nothing was delivered to
@@ -197,9 +197,9 @@ class FirebaseHelper private constructor() {
     ) : ListenerRegistration {
         // The caller owns the returned registration and must remove it to stop both updates and
         // read-marking.
-        val listener =  getColRefMsg(memberId)
-            .orderBy("create", Query.Direction.DESCENDING)
-            .limit(20)
+        return getColRefMsg(memberId)
+            .orderBy(FirebaseConstants.Message.CREATE, Query.Direction.DESCENDING)
+            .limit(FirebaseConstants.MESSAGE_LIMIT_NUMBER)
             .addSnapshotListener { value, e ->
                 if (e != null) {
                     Timber.e(e)
@@ -214,7 +214,6 @@ class FirebaseHelper private constructor() {
                     }
                 }
             }
-        return listener
     }
 
     private fun sendMessage(
@@ -242,16 +241,16 @@ class FirebaseHelper private constructor() {
         // the history entries also get the server's write time.
         val time = FieldValue.serverTimestamp()
         val msgData = hashMapOf(
-            "create" to time,
-            "del" to false,
-            "document_id" to docRef.id,
-            "from" to myMemberId,
-            "from_nickname" to "",
-            "msg" to message,
-            "read" to false,
-            "to" to toMemberId,
-            "to_nickname" to "",
-            "type" to type
+            FirebaseConstants.Message.CREATE to time,
+            FirebaseConstants.Message.DEL to false,
+            FirebaseConstants.Message.DOCUMENT_ID to docRef.id,
+            FirebaseConstants.Message.FROM to myMemberId,
+            FirebaseConstants.Message.FROM_NICKNAME to "",
+            FirebaseConstants.Message.MSG to message,
+            FirebaseConstants.Message.READ to false,
+            FirebaseConstants.Message.TO to toMemberId,
+            FirebaseConstants.Message.TO_NICKNAME to "",
+            FirebaseConstants.Message.TYPE to type
         )
         docRef.set(msgData)
             .addOnSuccessListener {
@@ -272,7 +271,7 @@ class FirebaseHelper private constructor() {
                     onFailure: () -> Unit = {}
     ) {
         sendMessage(
-            memberId, stickerPath, nickname, 1, photo, level, {
+            memberId, stickerPath, nickname, FirebaseConstants.MessageType.IMAGE_PATH, photo, level, {
                 onSuccess()
             }, {
                 onFailure()
@@ -290,7 +289,7 @@ class FirebaseHelper private constructor() {
         onFailure: () -> Unit = {}
     ) {
         sendMessage(
-            memberId, message, nickname, 0, photo, level, {
+            memberId, message, nickname, FirebaseConstants.MessageType.TEXT, photo, level, {
                 onSuccess()
             }, {
                 onFailure()
@@ -310,13 +309,13 @@ class FirebaseHelper private constructor() {
             val filterType = documents.filter { it.type == DocumentChange.Type.ADDED }
             filterType.forEach { dcm ->
                 val fromStr =
-                    (dcm.document.data["from"]).toString()
+                    (dcm.document.data[FirebaseConstants.Message.FROM]).toString()
                 if (fromStr == otherMemId.toString()) {
-                    val read = dcm.document.data["read"] as Boolean
+                    val read = dcm.document.data[FirebaseConstants.Message.READ] as Boolean
                     if (!read) {
                         getColRefMsg(otherMemId)
                             .document(dcm.document.id)
-                            .update("read", true)
+                            .update(FirebaseConstants.Message.READ, true)
                             .addOnSuccessListener {
                                 Timber.e(dcm.document.id)
                                 // Each message marked read also sets this member's history NEW
@@ -333,7 +332,7 @@ class FirebaseHelper private constructor() {
         if (documents.isNullOrEmpty()) return null
         val msgDataList = mutableListOf<MessageData>()
         val msgDataListNeedToInsert = documents
-            .filter { it?.document?.data?.get("create") != null }
+            .filter { it?.document?.data?.get(FirebaseConstants.Message.CREATE) != null }
         msgDataList.addAll(
             msgDataListNeedToInsert
                 .map {
@@ -343,9 +342,9 @@ class FirebaseHelper private constructor() {
         if (msgDataList.isNotEmpty()) {
             msgDataList.forEach { message ->
                 message.chatType =
-                    if (message.del) 6
-                    else if (message.to == PreferencesUtil.instances.memberId) 0
-                    else 3
+                    if (message.del) FirebaseConstants.ChatType.UNSEND
+                    else if (message.to == PreferencesUtil.instances.memberId) FirebaseConstants.ChatType.FROM_TEXT
+                    else FirebaseConstants.ChatType.TO_TEXT
                 // The format is year/month/day plus the short English weekday name. The locale is
                 // fixed so the weekday text does not follow the device language.
                 message.date = SimpleDateFormat("yyyy/MM/dd E", Locale.ENGLISH)
@@ -360,17 +359,17 @@ class FirebaseHelper private constructor() {
         return null
     }
 
-    fun unsendMessage(dcmId: String, memberId: Int, isLast: Boolean = false) {
-        getColRefMsg(memberId).document(dcmId).update("del", true)
+    fun unsendMessage(documentId: String, memberId: Int, isLast: Boolean = false) {
+        getColRefMsg(memberId).document(documentId).update(FirebaseConstants.Message.DEL, true)
             .addOnSuccessListener {
-                Timber.e("unsend:$dcmId, $isLast")
+                Timber.e("unsend:$documentId, $isLast")
                 // Only when the unsent message was the latest one are both history previews
                 // replaced with the localized unsend text.
                 if (isLast) unsendHistory(memberId)
             }
     }
 
-    fun getColRefHistory(): CollectionReference = db.collection("fir_col_members")
+    fun getColRefHistory(): CollectionReference = db.collection(FirebaseConstants.FIR_COL_MEMBERS)
 
     private fun addHistory(
         toMemberId: Int,
@@ -382,14 +381,14 @@ class FirebaseHelper private constructor() {
         toMemberLevel: Int
     ) {
         val myMemId = PreferencesUtil.instances.memberId
-        val docRef1 = getColRefHistory().document(myMemId.toString())
+        val myHistoryRef = getColRefHistory().document(myMemId.toString())
             .collection(FirebaseConstants.HISTORY)
             .document(toMemberId.toString())
-        val docRef2 = getColRefHistory().document(toMemberId.toString())
+        val otherHistoryRef = getColRefHistory().document(toMemberId.toString())
             .collection(FirebaseConstants.HISTORY)
             .document(myMemId.toString())
-        Timber.e("addHistory:MyDcm:$docRef1, OtherDcm:$docRef2")
-        val msgData1 = hashMapOf(
+        Timber.e("addHistory:MyDcm:$myHistoryRef, OtherDcm:$otherHistoryRef")
+        val myHistory = hashMapOf(
             FirebaseConstants.History.UPDATE to time,
             FirebaseConstants.History.MSG to message,
             FirebaseConstants.History.NEW to 0,
@@ -399,7 +398,7 @@ class FirebaseHelper private constructor() {
             FirebaseConstants.History.PHOTO to toMemberPhoto,
             FirebaseConstants.History.LEVEL to toMemberLevel
         )
-        val msgData2 = hashMapOf(
+        val otherHistory = hashMapOf(
             FirebaseConstants.History.UPDATE to time,
             FirebaseConstants.History.MSG to message,
             FirebaseConstants.History.NEW to 1,
@@ -411,8 +410,8 @@ class FirebaseHelper private constructor() {
         )
         // set replaces each history document as a whole, so only the latest message's fields
         // remain.
-        docRef1.set(msgData1)
-        docRef2.set(msgData2)
+        myHistoryRef.set(myHistory)
+        otherHistoryRef.set(otherHistory)
     }
 
     private fun updateHistoryReadType(otherMemId: Int) {
@@ -426,19 +425,19 @@ class FirebaseHelper private constructor() {
 
     private fun unsendHistory(otherMemId: Int) {
         val myMemId = PreferencesUtil.instances.memberId.toString()
-        val docRef1 = getColRefHistory().document(myMemId)
+        val myHistoryRef = getColRefHistory().document(myMemId)
             .collection(FirebaseConstants.HISTORY)
             .document(otherMemId.toString())
-        val docRef2 = getColRefHistory().document(otherMemId.toString())
+        val otherHistoryRef = getColRefHistory().document(otherMemId.toString())
             .collection(FirebaseConstants.HISTORY)
             .document(myMemId)
 
         // ctx must have been set by init, or this access throws.
         // Both previews become text, so an unsent sticker no longer reads as a sticker
-        docRef1.update(FirebaseConstants.History.MSG, ctx.getString(R.string.unsend_msg),
+        myHistoryRef.update(FirebaseConstants.History.MSG, ctx.getString(R.string.unsend_msg),
             FirebaseConstants.History.TYPE, FirebaseConstants.MessageType.TEXT)
             .addOnSuccessListener { Timber.e("unsendHistory $myMemId:success") }
-        docRef2.update(FirebaseConstants.History.MSG, ctx.getString(R.string.unsend_msg),
+        otherHistoryRef.update(FirebaseConstants.History.MSG, ctx.getString(R.string.unsend_msg),
             FirebaseConstants.History.TYPE, FirebaseConstants.MessageType.TEXT)
             .addOnSuccessListener { Timber.e("unsendHistory $otherMemId:success") }
     }
@@ -447,8 +446,7 @@ class FirebaseHelper private constructor() {
         onSuccess: (List<ChatData>) -> Unit = {},
         onRemove: (List<ChatData>) -> Unit = {}
     ): ListenerRegistration {
-        val listener =
-            getColRefHistory()
+        return getColRefHistory()
                 .document(PreferencesUtil.instances.memberId.toString())
                 .collection(FirebaseConstants.HISTORY)
                 .orderBy(FirebaseConstants.History.UPDATE, Query.Direction.DESCENDING)
@@ -473,14 +471,12 @@ class FirebaseHelper private constructor() {
                         }
                     }
                 }
-        return listener
     }
 
     fun registerUnreadListen(
         onNewMsg: () -> Unit = {}
     ): ListenerRegistration {
-        val listener =
-            getColRefHistory()
+        return getColRefHistory()
                 .document(PreferencesUtil.instances.memberId.toString())
                 .collection(FirebaseConstants.HISTORY)
                 .orderBy(FirebaseConstants.History.UPDATE, Query.Direction.DESCENDING)
@@ -502,7 +498,6 @@ class FirebaseHelper private constructor() {
                         }
                     }
                 }
-        return listener
     }
 
     fun documentToChatData(

@@ -45,12 +45,12 @@ data class MenuData(
         // knows whether a second int follows.
         menu_id?.let {
             dest.writeInt(1)
-            dest.writeInt(menu_id!!)
+            dest.writeInt(it)
         } ?: dest.writeInt(0)
         dest.writeString(title)
         sort?.let {
             dest.writeInt(1)
-            dest.writeInt(sort!!)
+            dest.writeInt(it)
         } ?: dest.writeInt(0)
         dest.writeString(description)
         dest.writeInt(category)

@@ -2,6 +2,7 @@ package com.dorlatia.utils.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.dorlatia.utils.firebase.FirebaseConstants
 import com.google.firebase.Timestamp
 
 data class MessageData (
@@ -16,7 +17,7 @@ data class MessageData (
     var to_nickname: String,
     var type: Int,
     var date: String = "",
-    var chatType: Int = -1
+    var chatType: Int = FirebaseConstants.ChatType.UNKNOWN
 ) : Parcelable {
     companion object CREATOR : Parcelable.Creator<MessageData> {
         override fun createFromParcel(parcel: Parcel): MessageData {

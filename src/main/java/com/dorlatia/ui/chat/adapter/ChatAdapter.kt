@@ -17,6 +17,7 @@ import com.dorlatia.utils.PreferencesUtil
 import com.dorlatia.utils.model.MessageData
 import com.dorlatia.utils.setMessage
 import com.bumptech.glide.Glide
+import com.dorlatia.utils.firebase.FirebaseConstants.MessageType
 import com.google.firebase.Timestamp
 import java.text.SimpleDateFormat
 
@@ -95,9 +96,9 @@ class ChatAdapter(private val mData: List<MessageData>) :
                         .into(fromViewHolder.ivPhoto)
                 }
 
-                // Message types: 0 = text, 1 = sticker, 2 = reply
+                // Message types: 0 = text, 1 = sticker, 2 = customer service
                 when (viewData.type) {
-                    0 -> {
+                    MessageType.TEXT -> {
                         fromViewHolder.ivSticker.visibility = View.GONE
                         fromViewHolder.tvContent.visibility = View.VISIBLE
                         fromViewHolder.tvContent.setMessage(viewData.msg)
@@ -111,7 +112,7 @@ class ChatAdapter(private val mData: List<MessageData>) :
                     }
 
                     // For stickers, msg is a path on the sticker host rather than display text.
-                    1 -> {
+                    MessageType.IMAGE_PATH -> {
                         fromViewHolder.tvContent.visibility = View.GONE
                         setSticker(
                             fromViewHolder.ivSticker, viewData.msg,
@@ -119,9 +120,9 @@ class ChatAdapter(private val mData: List<MessageData>) :
                         )
                     }
 
-                    // Replies are shown with the last entry of EmojiConstants.emojiString prefixed
-                    // to the message.
-                    2 -> {
+                    // Customer-service messages are shown with the last entry of
+                    // EmojiConstants.emojiString prefixed to the message.
+                    MessageType.CUSTOMER_SERVICE -> {
                         fromViewHolder.ivSticker.visibility = View.GONE
                         fromViewHolder.tvContent.visibility = View.VISIBLE
                         fromViewHolder.tvContent.setMessage(
@@ -144,7 +145,7 @@ class ChatAdapter(private val mData: List<MessageData>) :
                 setTime(toViewHolder.tvTime, viewData.create)
                 setDate(toViewHolder.tvDate, position)
                 when (viewData.type) {
-                    0 -> {
+                    MessageType.TEXT -> {
                         toViewHolder.ivSticker.visibility = View.GONE
                         toViewHolder.tvContent.visibility = View.VISIBLE
                         toViewHolder.tvContent.setMessage(viewData.msg)
@@ -155,7 +156,7 @@ class ChatAdapter(private val mData: List<MessageData>) :
                         }
                     }
 
-                    1 -> {
+                    MessageType.IMAGE_PATH -> {
                         toViewHolder.tvContent.visibility = View.GONE
                         setSticker(
                             toViewHolder.ivSticker, viewData.msg,
@@ -163,7 +164,7 @@ class ChatAdapter(private val mData: List<MessageData>) :
                         )
                     }
 
-                    2 -> {
+                    MessageType.CUSTOMER_SERVICE -> {
                         toViewHolder.ivSticker.visibility = View.GONE
                         toViewHolder.tvContent.visibility = View.VISIBLE
                         toViewHolder.tvContent.setMessage(

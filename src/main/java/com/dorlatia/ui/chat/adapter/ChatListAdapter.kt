@@ -14,6 +14,7 @@ import com.dorlatia.utils.model.ChatData
 import com.dorlatia.utils.setMessage
 import com.bumptech.glide.Glide
 import com.google.android.material.imageview.ShapeableImageView
+import com.dorlatia.utils.firebase.FirebaseConstants.MessageType
 import com.google.firebase.Timestamp
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -146,19 +147,19 @@ class ChatListAdapter(private val mData: List<ChatData>, private var type: Int =
         }
     }
 
-    // Message types: 0 text, 1 sticker, 2 emoji
+    // Message types: 0 text, 1 sticker, 2 customer service
     private fun setContent(tv: TextView, data: ChatData) {
         // Types other than 0, 1 and 2 leave the text view as it was.
         when (data.type) {
-            0 -> {
+            MessageType.TEXT -> {
                 tv.setMessage(data.msg)
             }
 
-            1 -> {
+            MessageType.IMAGE_PATH -> {
                 tv.text = tv.context.getString(R.string.sticker_msg)
             }
 
-            2 -> {
+            MessageType.CUSTOMER_SERVICE -> {
                 // Puts the last entry of emojiString in front of the message. An empty emojiString
                 // makes last() throw.
                 tv.setMessage("${EmojiConstants.emojiString.last()}${data.msg}")

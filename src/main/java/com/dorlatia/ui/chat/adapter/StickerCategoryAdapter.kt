@@ -24,15 +24,9 @@ class StickerCategoryAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val viewHolder: ViewHolder
-        var view: View
-
-        run {
-            view =
-                LayoutInflater.from(parent.context).inflate(R.layout.item_sticker_category, parent, false)
-            viewHolder = ViewHolder(view)
-        }
-        return viewHolder
+        return ViewHolder(
+            LayoutInflater.from(parent.context).inflate(R.layout.item_sticker_category, parent, false)
+        )
     }
 
     override fun getItemCount(): Int {

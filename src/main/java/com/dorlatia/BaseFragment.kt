@@ -104,7 +104,7 @@ abstract class BaseFragment : Fragment() {
         success: () -> Unit = {},
         onFailure: () -> Unit = {}
     ) {
-        val prefs = PreferencesUtil.instances
+        val prefs = PreferencesUtil.instance
         LoadingDialog.show(mContext)
         AppClientManager.instance.service.login(
             LoginRequest(
@@ -212,7 +212,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     fun playChatSound() {
-        if (PreferencesUtil.instances.isChatSoundTurn) {
+        if (PreferencesUtil.instance.isChatSoundTurn) {
             RingtoneManager.getRingtone(mContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))?.play()
         }
     }

@@ -47,14 +47,14 @@ class MainActivity : AppCompatActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             val memberId = intent.getIntExtra(Constants.BundleKey.MEMBER_ID, -1)
             Timber.e("fcm memberId:$memberId")
-            if (PreferencesUtil.instances.isLogin) {
+            if (PreferencesUtil.instance.isLogin) {
                 navController.navigate(R.id.nav_chat, ChatFragmentArgs(memberId = memberId).toBundle())
             }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        PreferencesUtil.instances.init(this)
+        PreferencesUtil.instance.init(this)
         AppClientManager.instance.init()
         FirebaseHelper.instance.init(applicationContext)
         PRDownloader.initialize(this)
@@ -96,7 +96,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun setupInitialDlgItems() {
-        PreferencesUtil.instances.initialConfigData?.let {
+        PreferencesUtil.instance.initialConfigData?.let {
             genderList = it.gender
             residenceList = it.residence
             educationList = it.education

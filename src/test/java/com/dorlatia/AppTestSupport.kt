@@ -104,7 +104,7 @@ abstract class AppTestSupport {
     /** Taps the home menu item of [category], as a person would; returns its menu data. */
     fun openHomeMenu(category: Int): MenuData {
         val rv = activity.findViewById<RecyclerView>(R.id.rvHome)
-        val menu = PreferencesUtil.instances.initialConfigData!!.home_menu
+        val menu = PreferencesUtil.instance.initialConfigData!!.home_menu
         val index = menu.indexOfFirst { it.category == category }
         rv.scrollToPosition(index)
         settle(200)

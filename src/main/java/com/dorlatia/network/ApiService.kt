@@ -51,7 +51,7 @@ interface ApiService {
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("action/{path}")
     fun getActivitiesList(@Path("path")path: String,
-                          @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<ActivitiesResponse>
+                          @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<ActivitiesResponse>
 
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("initial/getAdList")
@@ -62,11 +62,11 @@ interface ApiService {
      */
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/getMyMemberShip")
-    fun getMyMemberShip(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<MemberShipResponse>
+    fun getMyMemberShip(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<MemberShipResponse>
 
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("other/identification")
-    fun identification(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<IdentificationCenterResponse>
+    fun identification(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<IdentificationCenterResponse>
 
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("initial/initialConfig")
@@ -82,17 +82,17 @@ interface ApiService {
      */
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/login")
-    fun loginWithToken(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token,
+    fun loginWithToken(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token,
                        @Body body: LoginWithTokenRequest): Call<LoginResponse>
 
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("other/logOut")
-    fun logout(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+    fun logout(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<BaseResponse>
 
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/memberDetail")
     fun memberDetail(@Body body: MemberRequest,
-                     @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<MemberDetailResponse>
+                     @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<MemberDetailResponse>
 
     /**
      * Whatever endpoint path names under member/, the reply is parsed as MemberListResponse, so
@@ -102,12 +102,12 @@ interface ApiService {
     @POST("member/{path}")
     fun memberList(@Path("path")path: String,
                    @Body body: PageRequest,
-                   @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<MemberListResponse>
+                   @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<MemberListResponse>
 
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("relate/myBlock")
     fun myBlock(@Body body: PageRequest,
-                @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<MemberListResponse>
+                @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<MemberListResponse>
 
     /**
      * Takes the same paged request as myBlock, but the reply is parsed as FavoriteListResponse
@@ -116,16 +116,16 @@ interface ApiService {
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("relate/myFavorite")
     fun myFavorite(@Body body: PageRequest,
-                   @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<FavoriteListResponse>
+                   @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<FavoriteListResponse>
 
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/previewMydata")
-    fun previewMyData(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<PreviewMydataResponse>
+    fun previewMyData(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<PreviewMydataResponse>
 
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/quickSearch")
     fun quickSearch(@Body body: SearchRequest,
-                    @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<MemberListResponse>
+                    @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<MemberListResponse>
 
     /**
      * Sent without token_info, so this works before any session token is stored.
@@ -137,12 +137,12 @@ interface ApiService {
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("talk/report")
     fun report(@Body body: ReportRequest,
-               @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+               @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<BaseResponse>
 
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("other/sendMessage")
     fun sendMessage(@Body body: SendMessageRequest,
-                    @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+                    @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<BaseResponse>
 
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("system/sendSms")
@@ -153,29 +153,29 @@ interface ApiService {
      */
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("other/service")
-    fun service(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<ServiceResponse>
+    fun service(@Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<ServiceResponse>
 
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("relate/signUp")
     fun signUp(@Body body: SignUpRequest,
-               @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+               @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<BaseResponse>
 
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/updateMember")
     fun updateMember(@Body body: UpdateMemberRequest,
-                     @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+                     @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<BaseResponse>
 
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/updatePassword")
     fun updatePassword(@Body body: UpdatePasswordRequest,
-                       @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+                       @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<BaseResponse>
 
     //添加或移除最愛和封鎖
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("relate/{path}")
     fun editFavoriteBlock(@Path("path")path: String,
                           @Body body: MethodRequest,
-                          @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<BaseResponse>
+                          @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<BaseResponse>
 
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("system/verifySms")
@@ -184,5 +184,5 @@ interface ApiService {
     @Headers(Constants.Network.HEADER_CONTENT_TYPE)
     @POST("member/watchMe")
     fun watchMe(@Body body: PageRequest,
-                @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instances.token): Call<WatchMeResponse>
+                @Header(Constants.Network.HEADER_TOKEN)token: String = PreferencesUtil.instance.token): Call<WatchMeResponse>
 }

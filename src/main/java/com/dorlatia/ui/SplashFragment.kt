@@ -92,9 +92,9 @@ class SplashFragment : BaseFragment() {
                         // to errorNetwork.
                         if (it.code != Constants.Network.STATUS_OK) errorNetwork()
                         else it.data?.let { data ->
-                            PreferencesUtil.instances.initialConfigData = data
+                            PreferencesUtil.instance.initialConfigData = data
                             // The update time is stored together with the config it belongs to.
-                            PreferencesUtil.instances.initUpdateTime = time
+                            PreferencesUtil.instance.initUpdateTime = time
                             mActivity.setupInitialDlgItems()
                             // isLoaded is not set here; navigation waits until the icon pack is
                             // downloaded and unpacked.
@@ -115,7 +115,7 @@ class SplashFragment : BaseFragment() {
         Timber.e("isCountDown:$isCountDown, isLoaded:$isLoaded")
         // Moves on only once the splash delay has passed and the initial data is ready
         if (mActivity.isAppClosing.not() && isCountDown && isLoaded) {
-            if (PreferencesUtil.instances.isLogin) loginWithToken()
+            if (PreferencesUtil.instance.isLogin) loginWithToken()
             else goToLogin()
         }
     }
@@ -123,11 +123,11 @@ class SplashFragment : BaseFragment() {
     private fun loginWithToken() {
         AppClientManager.instance.service.loginWithToken(
             body = LoginWithTokenRequest(
-                PreferencesUtil.instances.getReadTime(Constants.Category.FRIENDSHIP),
-                PreferencesUtil.instances.getReadTime(Constants.Category.ACTIVITY),
-                PreferencesUtil.instances.getReadTime(Constants.Category.SHARE),
-                PreferencesUtil.instances.getReadTime(Constants.Category.PROJECT),
-                PreferencesUtil.instances.getReadTime(Constants.Category.RECOMMEND)
+                PreferencesUtil.instance.getReadTime(Constants.Category.FRIENDSHIP),
+                PreferencesUtil.instance.getReadTime(Constants.Category.ACTIVITY),
+                PreferencesUtil.instance.getReadTime(Constants.Category.SHARE),
+                PreferencesUtil.instance.getReadTime(Constants.Category.PROJECT),
+                PreferencesUtil.instance.getReadTime(Constants.Category.RECOMMEND)
             )
         ).enqueue(object : Callback<LoginResponse> {
             override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
@@ -139,7 +139,7 @@ class SplashFragment : BaseFragment() {
                     if (it.code == Constants.Network.STATUS_OK) {
                         it.data?.let { data ->
                             Timber.e("data:${Gson().toJson(data)}")
-                            PreferencesUtil.instances.loginData = data
+                            PreferencesUtil.instance.loginData = data
                         }
                     }
                     goToHome()

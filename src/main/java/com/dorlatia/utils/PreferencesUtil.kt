@@ -32,7 +32,7 @@ class PreferencesUtil private constructor() {
     private val KEY_READ_TIME = "KEY_READ_TIME_2"
 
     companion object {
-        val instances = PreferencesUtil()
+        val instance = PreferencesUtil()
     }
 
     fun init(context: Context) {

@@ -17,8 +17,8 @@ data class LoginRequest(
     var share_check_time: String = "",
     var project_check_time: String = "",
     var recommend_check_time: String = "",
-    var uuid: String = PreferencesUtil.instances.getUUID(),
+    var uuid: String = PreferencesUtil.instance.getUUID(),
     var app_package_name: String = "com.dorlatia.xiyen",
     var app_version: String = "1.0.0",
-    var token: String = PreferencesUtil.instances.fcmToken,
+    var token: String = PreferencesUtil.instance.fcmToken,
 ) : BaseRequest()

@@ -11,5 +11,5 @@ data class LoginWithTokenRequest(
     var share_check_time: String,
     var project_check_time: String,
     var recommend_check_time: String,
-    var token: String = PreferencesUtil.instances.fcmToken
+    var token: String = PreferencesUtil.instance.fcmToken
 )

@@ -101,7 +101,7 @@ class ActivitiesDetailFragment : BaseFragment() {
                 } else if (hasButton == Constants.ActivitiesButtonType.SIGN_UP) {
                     signUp()
                 } else if (hasButton == Constants.ActivitiesButtonType.CHAT) {
-                    if (PreferencesUtil.instances.memberId == args.activityData.service_id) {
+                    if (PreferencesUtil.instance.memberId == args.activityData.service_id) {
                         toast(R.string.talking_myself)
                     } else {
                         sendMsgToCustomerService()

@@ -421,7 +421,7 @@ class ChatFragment : BaseFragment() {
     }
 
     private fun initStickerCategory() {
-        val sticker = PreferencesUtil.instances.stickerCategory
+        val sticker = PreferencesUtil.instance.stickerCategory
         sticker?.let {
             Timber.e(sticker.toString())
             stickerCategories.addAll(sticker)

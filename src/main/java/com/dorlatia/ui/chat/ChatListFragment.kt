@@ -42,7 +42,7 @@ class ChatListFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The title comes from the nav argument first, then from the HISTORY entry in the stored
         // home menu, and finally falls back to an empty string.
-        val title = args.menuData?.title ?: PreferencesUtil.instances.initialConfigData?.home_menu?.find {
+        val title = args.menuData?.title ?: PreferencesUtil.instance.initialConfigData?.home_menu?.find {
             it.category == Constants.Category.HISTORY
         }?.title ?: ""
 

@@ -87,11 +87,11 @@ class ChatMenuDialogFragment : DialogFragment() {
         // Seed the checkbox before attaching the listener, so setting the initial state does not
         // write the preference back.
         requireView().findViewById<CheckBox>(R.id.cbChatMute)
-            .isChecked = PreferencesUtil.instances.isChatSoundTurn
+            .isChecked = PreferencesUtil.instance.isChatSoundTurn
         requireView().findViewById<CheckBox>(R.id.cbChatMute)
             .setOnCheckedChangeListener { _, isChecked ->
                 Timber.e("isChecked:" + isChecked)
-                PreferencesUtil.instances.isChatSoundTurn = isChecked
+                PreferencesUtil.instance.isChatSoundTurn = isChecked
             }
 
         requireView().findViewById<TextView>(R.id.tvPushSetting)

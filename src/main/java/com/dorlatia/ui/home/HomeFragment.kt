@@ -34,7 +34,7 @@ class HomeFragment : BaseFragment() {
      * badge cleared on opening stays cleared when the view is rebuilt.
      */
     private val menuList: MutableList<MenuData> by lazy {
-        val login = PreferencesUtil.instances.loginData
+        val login = PreferencesUtil.instance.loginData
         val unread = mapOf(
             Category.FRIENDSHIP to login?.friendship,
             Category.ACTIVITY to login?.activity,
@@ -42,7 +42,7 @@ class HomeFragment : BaseFragment() {
             Category.SHARE to login?.share,
             Category.RECOMMEND to login?.recommend
         )
-        PreferencesUtil.instances.initialConfigData?.home_menu.orEmpty()
+        PreferencesUtil.instance.initialConfigData?.home_menu.orEmpty()
             .onEach { it.isUnread = unread[it.category] == true }
             .toMutableList()
     }
@@ -64,7 +64,7 @@ class HomeFragment : BaseFragment() {
         // My stored data (nickname, photo, level) is what chat history and the chat rules read
         AppClientManager.instance.service.previewMyData().enqueue(object : Callback<PreviewMydataResponse> {
             override fun onResponse(call: Call<PreviewMydataResponse>, response: Response<PreviewMydataResponse>) {
-                response.body()?.takeIf { it.code == Constants.Network.STATUS_OK }?.let { PreferencesUtil.instances.myData = it.data }
+                response.body()?.takeIf { it.code == Constants.Network.STATUS_OK }?.let { PreferencesUtil.instance.myData = it.data }
             }
 
             override fun onFailure(call: Call<PreviewMydataResponse>, t: Throwable) = Timber.e(t)
@@ -84,7 +84,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun setupMenu() {
-        val type = PreferencesUtil.instances.initialConfigData?.main_page_type ?: Constants.Type.DEFAULT
+        val type = PreferencesUtil.instance.initialConfigData?.main_page_type ?: Constants.Type.DEFAULT
         homeAdapter = HomeAdapter(menuList, type)
         homeAdapter.onItemClick = { openMenu(it) }
         requireView().findViewById<RecyclerView>(R.id.rvHome).apply {
@@ -103,7 +103,7 @@ class HomeFragment : BaseFragment() {
      * The banner shows only when the config enables ads; a tap opens the ad's link.
      */
     private fun setupAd() {
-        if (PreferencesUtil.instances.initialConfigData?.is_enabled_ad != true) return
+        if (PreferencesUtil.instance.initialConfigData?.is_enabled_ad != true) return
         val vpAd = requireView().findViewById<ViewPager2>(R.id.vpAd)
         vpAd.visibility = View.VISIBLE
         val ads = mutableListOf<AdListResponse.AdData>()
@@ -151,7 +151,7 @@ class HomeFragment : BaseFragment() {
             Category.BLOCK -> HomeFragmentDirections.actionNavHomeToNavBlock(menuData)
             Category.FRIENDSHIP, Category.ACTIVITY, Category.PROJECT, Category.SHARE, Category.RECOMMEND -> {
                 // These five carry unread flags: opening one marks it read for the next login
-                PreferencesUtil.instances.setReadTime(menuData.category)
+                PreferencesUtil.instance.setReadTime(menuData.category)
                 setUnread(menuData.category, false)
                 HomeFragmentDirections.actionNavHomeToNavActivities(menuData)
             }
@@ -179,7 +179,7 @@ class HomeFragment : BaseFragment() {
             }
         })
         FirebaseHelper.instance.offline()
-        PreferencesUtil.instances.logout()
+        PreferencesUtil.instance.logout()
         findNavController().navigate(HomeFragmentDirections.actionNavHomeToNavLogin())
     }
 }

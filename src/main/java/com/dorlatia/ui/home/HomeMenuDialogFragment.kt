@@ -58,11 +58,11 @@ class HomeMenuDialogFragment : DialogFragment() {
         // The saved state is applied before the listener is attached, so restoring it does not
         // write back to preferences.
         requireView().findViewById<CheckBox>(R.id.cbChatMute).isChecked =
-            PreferencesUtil.instances.isChatSoundTurn
+            PreferencesUtil.instance.isChatSoundTurn
 
         requireView().findViewById<CheckBox>(R.id.cbChatMute).setOnCheckedChangeListener { _, isChecked ->
             Timber.e("isChecked:$isChecked")
-            PreferencesUtil.instances.isChatSoundTurn = isChecked
+            PreferencesUtil.instance.isChatSoundTurn = isChecked
         }
 
     }
@@ -92,7 +92,7 @@ class HomeMenuDialogFragment : DialogFragment() {
     private fun setupMenuList(){
         // With no config or no side_menu, the list gets no adapter and menuAdapter stays
         // uninitialised.
-        val menus = PreferencesUtil.instances.initialConfigData?.run { side_menu }
+        val menus = PreferencesUtil.instance.initialConfigData?.run { side_menu }
         menus?.let {
             Timber.e("menus:$menus")
 

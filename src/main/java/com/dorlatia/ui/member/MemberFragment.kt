@@ -231,9 +231,9 @@ class MemberFragment : BaseFragment() {
                 // its numeric rank against VIP. Next, a viewer below VIP gets one message. A VIP
                 // viewer facing a target below VIP gets another. Everything else opens chat.
                 when {
-                    PreferencesUtil.instances.level == Constants.Level.SERVICE -> toChat()
-                    PreferencesUtil.instances.level < Constants.Level.VIP -> dialog(PreferencesUtil.instances.initialConfigData?.base_to_other_message)
-                    memberData.level < Constants.Level.VIP -> dialog(PreferencesUtil.instances.initialConfigData?.vip_to_base_message)
+                    PreferencesUtil.instance.level == Constants.Level.SERVICE -> toChat()
+                    PreferencesUtil.instance.level < Constants.Level.VIP -> dialog(PreferencesUtil.instance.initialConfigData?.base_to_other_message)
+                    memberData.level < Constants.Level.VIP -> dialog(PreferencesUtil.instance.initialConfigData?.vip_to_base_message)
                     else -> toChat()
                 }
             }

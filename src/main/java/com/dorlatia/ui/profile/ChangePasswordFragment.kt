@@ -43,7 +43,7 @@ class ChangePasswordFragment : BaseFragment() {
     args.title?.let {
       requireView().findViewById<TextView>(R.id.tvToolbarTitle).text = it
     }
-    requireView().findViewById<TextView>(R.id.tvPhone).text = PreferencesUtil.instances.phone
+    requireView().findViewById<TextView>(R.id.tvPhone).text = PreferencesUtil.instance.phone
 
     requireView().findViewById<Button>(R.id.btnModify).setOnClickListener {
       if (checkParam()) updatePassword()

@@ -78,7 +78,7 @@ class MembershipFragment : BaseFragment() {
                             tvAccount.text = data.account
 
                             // Show the badge matching the stored member level
-                            when (PreferencesUtil.instances.level) {
+                            when (PreferencesUtil.instance.level) {
                                 // The level comes from stored preferences, not from the response.
                                 // Any other stored level leaves all three badges as laid out.
                                 Constants.Level.VIP ->{

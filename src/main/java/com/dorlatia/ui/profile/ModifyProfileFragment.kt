@@ -183,8 +183,8 @@ class ModifyProfileFragment : BaseFragment() {
                 // Only code 1000 fills the form.
                 if (body.code != Constants.Network.STATUS_OK) return
                 val data = body.data ?: return
-                PreferencesUtil.instances.myData = data
-                when (PreferencesUtil.instances.level) {
+                PreferencesUtil.instance.myData = data
+                when (PreferencesUtil.instance.level) {
                     Constants.Level.NEW -> {
                         requireView().findViewById<TextView>(R.id.tvLevelNew).visibility = View.VISIBLE
                     }

@@ -90,10 +90,10 @@ class PreviewProfileFragment : BaseFragment() {
         if (body.code == Constants.Network.STATUS_OK) {
           val data = body.data ?: return
           // Saved before any view is filled.
-          PreferencesUtil.instances.myData = data
+          PreferencesUtil.instance.myData = data
 
           // level
-          val level = PreferencesUtil.instances.level
+          val level = PreferencesUtil.instance.level
           // A level other than these three leaves tvLevel as the layout sets it.
           if (level == Constants.Level.NEW) {
             requireView().findViewById<TextView>(R.id.tvLevel).setText(R.string.level_new)

@@ -45,7 +45,7 @@ class ProfileFragment : BaseFragment() {
         val cbChatMute = requireView().findViewById<CheckBox>(R.id.cbChatMute)
         // Set before setListener() attaches the change listener, so loading the saved value is not
         // written back or logged as a toggle.
-        cbChatMute.isChecked = PreferencesUtil.instances.isChatSoundTurn
+        cbChatMute.isChecked = PreferencesUtil.instance.isChatSoundTurn
         setListener()
     }
 
@@ -69,7 +69,7 @@ class ProfileFragment : BaseFragment() {
             .setOnCheckedChangeListener { buttonView: CompoundButton, isChecked: Boolean ->
                 Timber.e("isChecked:$isChecked")
                 // Every toggle is saved straight away, with no separate save step.
-                PreferencesUtil.instances.isChatSoundTurn = isChecked
+                PreferencesUtil.instance.isChatSoundTurn = isChecked
             }
         requireView().findViewById<Button>(R.id.btnPush)
             .setOnClickListener { view: View? -> pushSetting(mContext) }

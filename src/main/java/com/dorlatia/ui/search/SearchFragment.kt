@@ -93,7 +93,7 @@ class SearchFragment : BaseFragment() {
                 SearchRecordData(sRequest = sRequest, text = searchRequestText(sRequest))
             // The record is saved before navigating, so the newest search becomes the first record
             // the next time this screen is set up.
-            PreferencesUtil.instances.setSearchRecordData(recordData)
+            PreferencesUtil.instance.setSearchRecordData(recordData)
 
             findNavController().navigate(
                 SearchFragmentDirections.actionNavSearchToNavMemberList(
@@ -372,7 +372,7 @@ class SearchFragment : BaseFragment() {
     private fun setupRecordList() {
         requireView().findViewById<RecyclerView>(R.id.rvRecord).layoutManager =
             LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
-        val searchRecordData = PreferencesUtil.instances.getSearchRecordData()
+        val searchRecordData = PreferencesUtil.instance.getSearchRecordData()
         // With no saved records, the default ranges and empty selections stay in place.
         if (searchRecordData.isNotEmpty()) {
             setFirstRecord(searchRecordData.first())
@@ -380,7 +380,7 @@ class SearchFragment : BaseFragment() {
         val adapter = SearchRecordAdapter(searchRecordData)
         adapter.onItemClick = {
             // The tapped record is saved again before it is opened as the search.
-            PreferencesUtil.instances.setSearchRecordData(it)
+            PreferencesUtil.instance.setSearchRecordData(it)
             findNavController().navigate(
                 SearchFragmentDirections.actionNavSearchToNavMemberList(
                     menuData = args.menuData,

@@ -157,7 +157,7 @@ class ServiceFragment : BaseFragment() {
         serviceAdapter.onItemClick = {
 
             // Tapping your own entry shows a toast instead of opening a chat with yourself.
-            if (PreferencesUtil.instances.memberId == it.member_id) {
+            if (PreferencesUtil.instance.memberId == it.member_id) {
                 toast(R.string.talking_myself)
             } else {
                 findNavController().navigate(

@@ -23,7 +23,7 @@ class ForgotPasswordFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        PreferencesUtil.instances.initialConfigData?.let { config ->
+        PreferencesUtil.instance.initialConfigData?.let { config ->
             view.findViewById<WebView>(R.id.wvForgot).apply {
                 settings.javaScriptEnabled = true
                 // Links open inside this page rather than in a browser

@@ -25,9 +25,9 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun initTmp() {
-        view!!.cbRemember.isChecked = PreferencesUtil.instances.isRememberTmp()
-        view!!.etPhone.setText(PreferencesUtil.instances.getTmpPhone())
-        view!!.etPassword.setText(PreferencesUtil.instances.getTmpPwd())
+        view!!.cbRemember.isChecked = PreferencesUtil.instance.isRememberTmp()
+        view!!.etPhone.setText(PreferencesUtil.instance.getTmpPhone())
+        view!!.etPassword.setText(PreferencesUtil.instance.getTmpPwd())
     }
 
     private fun setListener() {
@@ -50,7 +50,7 @@ class LoginFragment : BaseFragment() {
     }
 
     fun goToHome() {
-        if (PreferencesUtil.instances.isLogin) {
+        if (PreferencesUtil.instance.isLogin) {
             findNavController().navigate(R.id.action_nav_login_to_nav_home)
         }
     }

@@ -48,7 +48,7 @@ class RegisterStep1Fragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val config = PreferencesUtil.instances.initialConfigData
+        val config = PreferencesUtil.instance.initialConfigData
         config?.term?.let { term ->
             this.view!!.tvIntroContent.text = Html.fromHtml(term)
             this.view!!.tvIntroContent.movementMethod = ScrollingMovementMethod.getInstance()

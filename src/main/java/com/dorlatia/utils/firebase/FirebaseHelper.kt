@@ -36,7 +36,7 @@ class FirebaseHelper private constructor() {
             .addOnCompleteListener { task ->
                 task.takeIf { it.isSuccessful }?.result?.token?.let { deviceToken ->
                     Timber.e("fcm token received")
-                    PreferencesUtil.instances.fcmToken = deviceToken
+                    PreferencesUtil.instance.fcmToken = deviceToken
                 }
             }
     }
@@ -85,7 +85,7 @@ class FirebaseHelper private constructor() {
             .addOnSuccessListener { snapshot ->
                 snapshot?.data?.get(FirebaseConstants.AppInitial.UPDATE)?.let {
                     val onlineUpdateTime: Long = (it as Timestamp).seconds
-                    val localUpdateTime = PreferencesUtil.instances.initUpdateTime
+                    val localUpdateTime = PreferencesUtil.instance.initUpdateTime
                     Timber.e("APP_INITIAL:$onlineUpdateTime, Local:$localUpdateTime")
                     // Only whole seconds are compared, and any difference counts, not just a newer
                     // time.
@@ -113,8 +113,8 @@ class FirebaseHelper private constructor() {
     private fun editMemberStatus(status: Int) {
         // This does nothing when logged out. The read first limits the update to an existing
         // member document.
-        if (PreferencesUtil.instances.isLogin) {
-            val memId = PreferencesUtil.instances.memberId
+        if (PreferencesUtil.instance.isLogin) {
+            val memId = PreferencesUtil.instance.memberId
             val docReferences = db.collection(FirebaseConstants.FIR_COL_MEMBERS).document(memId.toString())
             docReferences
                 .get()
@@ -131,7 +131,7 @@ class FirebaseHelper private constructor() {
     }
 
     private fun channelName(otherMemId: Int): String {
-        val myMemId = PreferencesUtil.instances.memberId
+        val myMemId = PreferencesUtil.instance.memberId
         // The smaller id always comes first, so both members derive the same channel. Example: me
         // 7 and other 3 give "3-7" on both devices.
         return if (myMemId > otherMemId) "$otherMemId-$myMemId" else "$myMemId-$otherMemId"
@@ -226,7 +226,7 @@ class FirebaseHelper private constructor() {
         onSuccess: () -> Unit = {},
         onFailure: () -> Unit = {}
     ) {
-        val myMemberId = PreferencesUtil.instances.memberId
+        val myMemberId = PreferencesUtil.instance.memberId
         // Sending to oneself is rejected before any write, and no channel "n-n" is created.
         if (myMemberId == toMemberId) {
             onFailure()
@@ -303,7 +303,7 @@ class FirebaseHelper private constructor() {
     ) {
         if (documents.isNullOrEmpty()) return
         // Without this guard, opening a chat with oneself would mark one's own messages as read.
-        if (PreferencesUtil.instances.memberId != otherMemId) {
+        if (PreferencesUtil.instance.memberId != otherMemId) {
             // Only ADDED changes are marked. On a live listener, edits to existing messages never
             // reset read flags or the history badge.
             val filterType = documents.filter { it.type == DocumentChange.Type.ADDED }
@@ -343,7 +343,7 @@ class FirebaseHelper private constructor() {
             msgDataList.forEach { message ->
                 message.chatType =
                     if (message.del) FirebaseConstants.ChatType.UNSEND
-                    else if (message.to == PreferencesUtil.instances.memberId) FirebaseConstants.ChatType.FROM_TEXT
+                    else if (message.to == PreferencesUtil.instance.memberId) FirebaseConstants.ChatType.FROM_TEXT
                     else FirebaseConstants.ChatType.TO_TEXT
                 // The format is year/month/day plus the short English weekday name. The locale is
                 // fixed so the weekday text does not follow the device language.
@@ -380,7 +380,7 @@ class FirebaseHelper private constructor() {
         time: FieldValue,
         toMemberLevel: Int
     ) {
-        val myMemId = PreferencesUtil.instances.memberId
+        val myMemId = PreferencesUtil.instance.memberId
         val myHistoryRef = getColRefHistory().document(myMemId.toString())
             .collection(FirebaseConstants.HISTORY)
             .document(toMemberId.toString())
@@ -402,11 +402,11 @@ class FirebaseHelper private constructor() {
             FirebaseConstants.History.UPDATE to time,
             FirebaseConstants.History.MSG to message,
             FirebaseConstants.History.NEW to 1,
-            FirebaseConstants.History.NICKNAME to PreferencesUtil.instances.nickName,
+            FirebaseConstants.History.NICKNAME to PreferencesUtil.instance.nickName,
             FirebaseConstants.History.MEM_ID to myMemId,
             FirebaseConstants.History.TYPE to type,
-            FirebaseConstants.History.PHOTO to PreferencesUtil.instances.photo,
-            FirebaseConstants.History.LEVEL to PreferencesUtil.instances.level
+            FirebaseConstants.History.PHOTO to PreferencesUtil.instance.photo,
+            FirebaseConstants.History.LEVEL to PreferencesUtil.instance.level
         )
         // set replaces each history document as a whole, so only the latest message's fields
         // remain.
@@ -416,7 +416,7 @@ class FirebaseHelper private constructor() {
 
     private fun updateHistoryReadType(otherMemId: Int) {
         getColRefHistory()
-            .document(PreferencesUtil.instances.memberId.toString())
+            .document(PreferencesUtil.instance.memberId.toString())
             .collection(FirebaseConstants.HISTORY)
             .document(otherMemId.toString())
             .update(FirebaseConstants.History.NEW, 0)
@@ -424,7 +424,7 @@ class FirebaseHelper private constructor() {
     }
 
     private fun unsendHistory(otherMemId: Int) {
-        val myMemId = PreferencesUtil.instances.memberId.toString()
+        val myMemId = PreferencesUtil.instance.memberId.toString()
         val myHistoryRef = getColRefHistory().document(myMemId)
             .collection(FirebaseConstants.HISTORY)
             .document(otherMemId.toString())
@@ -447,7 +447,7 @@ class FirebaseHelper private constructor() {
         onRemove: (List<ChatData>) -> Unit = {}
     ): ListenerRegistration {
         return getColRefHistory()
-                .document(PreferencesUtil.instances.memberId.toString())
+                .document(PreferencesUtil.instance.memberId.toString())
                 .collection(FirebaseConstants.HISTORY)
                 .orderBy(FirebaseConstants.History.UPDATE, Query.Direction.DESCENDING)
                 .addSnapshotListener { value, error ->
@@ -477,7 +477,7 @@ class FirebaseHelper private constructor() {
         onNewMsg: () -> Unit = {}
     ): ListenerRegistration {
         return getColRefHistory()
-                .document(PreferencesUtil.instances.memberId.toString())
+                .document(PreferencesUtil.instance.memberId.toString())
                 .collection(FirebaseConstants.HISTORY)
                 .orderBy(FirebaseConstants.History.UPDATE, Query.Direction.DESCENDING)
                 .addSnapshotListener { value, error ->
@@ -531,7 +531,7 @@ class FirebaseHelper private constructor() {
      */
     fun deleteHistory(memberId: Int) {
         getColRefHistory()
-            .document(PreferencesUtil.instances.memberId.toString())
+            .document(PreferencesUtil.instance.memberId.toString())
             .collection(FirebaseConstants.HISTORY)
             .document(memberId.toString())
             .delete()

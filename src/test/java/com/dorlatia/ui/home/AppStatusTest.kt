@@ -76,7 +76,7 @@ class AppStatusTest : AppTestSupport() {
     @Test
     fun pushOpensChatAndTokenGoesWithLogin() {
         loginAs("0911000001", "pass0001")
-        val token = PreferencesUtil.instances.fcmToken
+        val token = PreferencesUtil.instance.fcmToken
         assertTrue(token.isNotEmpty())
         assertEquals(token, server.requests.last { it.first == "initial/login" }.second["token"].asString)
         Robolectric.buildService(AppFirebaseMessagingService::class.java).get()

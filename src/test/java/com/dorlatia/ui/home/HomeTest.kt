@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 class HomeTest : AppTestSupport() {
     private fun item(category: Int): View {
         val rv = activity.findViewById<RecyclerView>(R.id.rvHome)
-        val i = PreferencesUtil.instances.initialConfigData!!.home_menu.indexOfFirst { it.category == category }
+        val i = PreferencesUtil.instance.initialConfigData!!.home_menu.indexOfFirst { it.category == category }
         rv.scrollToPosition(i)
         settle(200)
         return rv.findViewHolderForAdapterPosition(i)!!.itemView
@@ -90,7 +90,7 @@ class HomeTest : AppTestSupport() {
         launch()
         waitFor(R.id.nav_home)
         val sent = server.requests.last { it.first == "member/login" }.second
-        assertEquals(PreferencesUtil.instances.getReadTime(Category.ACTIVITY), sent["activity_check_time"].asString)
+        assertEquals(PreferencesUtil.instance.getReadTime(Category.ACTIVITY), sent["activity_check_time"].asString)
         assertFalse(badge(Category.ACTIVITY))
         assertTrue(badge(Category.FRIENDSHIP))
     }
@@ -122,7 +122,7 @@ class HomeTest : AppTestSupport() {
         var menu = openSideMenu()
         assertTrue(texts(menu).containsAll(listOf("My profile", "Change password", "1.0.0")))
         menu.findViewById<CheckBox>(R.id.cbChatMute).performClick()
-        assertFalse(PreferencesUtil.instances.isChatSoundTurn)
+        assertFalse(PreferencesUtil.instance.isChatSoundTurn)
         menu.findViewById<View>(R.id.tvPushSetting).performClick()
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).nextStartedActivity.action)
         settle(300)
@@ -141,6 +141,6 @@ class HomeTest : AppTestSupport() {
         fragment<Fragment>().requireView().findViewById<CheckBox>(R.id.cbChatMute).performClick()
         back()
         assertNull(sideMenu())
-        assertTrue(PreferencesUtil.instances.isChatSoundTurn)
+        assertTrue(PreferencesUtil.instance.isChatSoundTurn)
     }
 }

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MemberDetailTest : MemberTestSupport() {
     private fun tap(id: Int) { activity.findViewById<View>(id).performClick(); settle(300) }
-    private val config get() = PreferencesUtil.instances.initialConfigData!!
+    private val config get() = PreferencesUtil.instance.initialConfigData!!
 
     @Test
     fun detailShowsTheMember() {

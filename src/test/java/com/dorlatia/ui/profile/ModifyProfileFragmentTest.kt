@@ -117,6 +117,6 @@ class ModifyProfileFragmentTest : ProfileTestSupport() {
         tap(R.id.cvPhoto1)
         choose(2)
         save()
-        assertEquals(listOf("3/2.png?v=1", "3/3.png?v=1"), PreferencesUtil.instances.myData!!.photos.map { it.substringAfter("/photo/") })
+        assertEquals(listOf("3/2.png?v=1", "3/3.png?v=1"), PreferencesUtil.instance.myData!!.photos.map { it.substringAfter("/photo/") })
     }
 }

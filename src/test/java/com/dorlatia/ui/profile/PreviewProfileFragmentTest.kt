@@ -23,7 +23,7 @@ class PreviewProfileFragmentTest : ProfileTestSupport() {
     @Test
     fun showsMyDataAndOpensModify() {
         openPreview("0911000001", "pass0001", "Ethan")
-        val age = PreferencesUtil.instances.myData!!.age
+        val age = PreferencesUtil.instance.myData!!.age
         assertEquals("Taipei City · $age · Software engineer", text(R.id.tvInfo))
         assertEquals(listOf("Male", "Taipei City", "Master", "Aries", "178", "VIP"),
             listOf(R.id.etGender, R.id.etResidence, R.id.etEducation, R.id.etConstellation, R.id.etHeight, R.id.tvLevel).map(::text))

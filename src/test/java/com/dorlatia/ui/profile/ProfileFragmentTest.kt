@@ -49,7 +49,7 @@ class ProfileFragmentTest : ProfileTestSupport() {
     fun chatSoundSavesAtOnceAndPushOpensNotificationSettings() {
         openProfile()
         find<CheckBox>(R.id.cbChatMute).performClick()
-        assertFalse(PreferencesUtil.instances.isChatSoundTurn)
+        assertFalse(PreferencesUtil.instance.isChatSoundTurn)
         find<View>(R.id.btnPush).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.action)

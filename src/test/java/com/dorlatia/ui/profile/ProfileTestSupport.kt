@@ -17,7 +17,7 @@ abstract class ProfileTestSupport : AppTestSupport() {
     /** Opens home's side menu with the toolbar icon and taps the entry of [category]. */
     fun openSideMenu(category: Int) {
         navigationButton().performClick()
-        val index = PreferencesUtil.instances.initialConfigData!!.side_menu.indexOfFirst { it.category == category }
+        val index = PreferencesUtil.instance.initialConfigData!!.side_menu.indexOfFirst { it.category == category }
         fun list() = (navHost.childFragmentManager.primaryNavigationFragment!!.childFragmentManager
             .findFragmentByTag("HomeMenuDialogFragment") as DialogFragment?)?.view?.findViewById<RecyclerView>(R.id.rvMenu)
         waitUntil("side menu") { list()?.apply { scrollToPosition(index) }?.findViewHolderForAdapterPosition(index) != null }

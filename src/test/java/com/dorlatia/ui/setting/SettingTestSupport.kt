@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Taps and reads on the current screen, and the register walk up to a step. */
 abstract class SettingTestSupport : AppTestSupport() {
-    val prefs get() = PreferencesUtil.instances
+    val prefs get() = PreferencesUtil.instance
 
     fun <T : View> v(id: Int): T = fragment<Fragment>().requireView().findViewById(id)
     fun click(id: Int) = v<View>(id).performClick()

@@ -182,7 +182,7 @@ class ChatAdapter(private val mData: List<MessageData>) :
                 // If the current member is the recipient, the other side unsent the message;
                 // otherwise the current user did.
                 unSendViewHolder.tvContent.text =
-                    if (PreferencesUtil.instances.memberId == viewData.to) {
+                    if (PreferencesUtil.instance.memberId == viewData.to) {
                         holder.itemView.context.getString(R.string.unsend_by_them)
                     } else {
                         holder.itemView.context.getString(R.string.unsend_by_yourself)

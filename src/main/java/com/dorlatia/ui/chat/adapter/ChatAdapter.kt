@@ -17,6 +17,7 @@ import com.dorlatia.utils.PreferencesUtil
 import com.dorlatia.utils.model.MessageData
 import com.dorlatia.utils.setMessage
 import com.bumptech.glide.Glide
+import com.dorlatia.utils.firebase.FirebaseConstants.ChatType
 import com.dorlatia.utils.firebase.FirebaseConstants.MessageType
 import com.google.firebase.Timestamp
 import java.text.SimpleDateFormat
@@ -27,15 +28,6 @@ import java.text.SimpleDateFormat
 class ChatAdapter(private val mData: List<MessageData>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    /**
-     * Any other chatType inflates the empty layout and binds nothing type-specific.
-     */
-    companion object {
-        const val FROM = 0
-        const val TO = 3
-        const val UNSEND = 6
-    }
-
     var onLongItemClick: ((MessageData) -> Unit)? = null
 
     /**
@@ -45,21 +37,22 @@ class ChatAdapter(private val mData: List<MessageData>) :
     var fromUrl: String? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        // Any other chatType inflates the empty layout and binds nothing type-specific.
         return when (viewType) {
-            FROM -> {
+            ChatType.FROM_TEXT -> {
                 val view = LayoutInflater.from(parent.context).inflate(
                     R.layout.item_chat_from, parent, false
                 )
                 FromViewHolder(view)
             }
 
-            TO -> {
+            ChatType.TO_TEXT -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_chat_to, parent, false)
                 ToViewHolder(view)
             }
 
-            UNSEND -> {
+            ChatType.UNSEND -> {
                 val view = LayoutInflater.from(parent.context).inflate(
                     R.layout.item_chat_unsend, parent, false
                 )
@@ -85,7 +78,7 @@ class ChatAdapter(private val mData: List<MessageData>) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewData = mData[position]
         when (getItemViewType(position)) {
-            FROM -> {
+            ChatType.FROM_TEXT -> {
                 val fromViewHolder = holder as FromViewHolder
                 setTime(fromViewHolder.tvTime, viewData.create)
                 setDate(fromViewHolder.tvDate, position)
@@ -135,7 +128,7 @@ class ChatAdapter(private val mData: List<MessageData>) :
                 }
             }
 
-            TO -> {
+            ChatType.TO_TEXT -> {
                 val toViewHolder = holder as ToViewHolder
                 // Read or sent status is shown only on outgoing rows.
                 setStatus(
@@ -176,7 +169,7 @@ class ChatAdapter(private val mData: List<MessageData>) :
                 }
             }
 
-            UNSEND -> {
+            ChatType.UNSEND -> {
                 val unSendViewHolder = holder as UnsendViewHolder
                 setDate(unSendViewHolder.tvDate, position)
                 // If the current member is the recipient, the other side unsent the message;
